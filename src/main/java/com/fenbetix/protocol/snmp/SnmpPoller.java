@@ -1,0 +1,189 @@
+package com.fenbetix.protocol.snmp;
+
+import com.fenbetix.protocol.ListenerManager;
+import com.fenbetix.protocol.Msg;
+import com.fenbetix.util.Logger;
+
+import java.io.IOException;
+
+// Referenced classes of package com.fenbetix.protocol.snmp:
+//			SnmpSession, SnmpOID, SnmpPdu, VarBindContainer
+
+public class SnmpPoller extends ListenerManager
+	implements Runnable
+{
+
+	/**
+	 * Repeats a get or get-next request on its own thread and passes each response PDU to the
+	 * listeners.
+	 */
+	public SnmpPoller(SnmpSession snmpSession)
+	{
+		started = false;
+		waiting = true;
+		stopped = false;
+		paused = false;
+		session = snmpSession;
+	}
+
+	public void snmpGetPoll(SnmpOID pollOids[], long l)
+	{
+		// -96 and -95 are the values pollOnce compares pollType against to choose get or get-next.
+		startPoll(pollOids, l, -96);
+	}
+
+	public void snmpGetPoll(String names[], long l)
+	{
+		snmpGetPoll(SnmpSession.toOIDs(names), l);
+	}
+
+	public void snmpGetNextPoll(SnmpOID pollOids[], long l)
+	{
+		startPoll(pollOids, l, -95);
+	}
+
+	public void snmpGetNextPoll(String names[], long l)
+	{
+		snmpGetNextPoll(SnmpSession.toOIDs(names), l);
+	}
+
+	private void startPoll(SnmpOID pollOids[], long l, int i)
+	{
+		oids = pollOids;
+		// The interval is given in seconds and stored in milliseconds; 0 or less ends the run
+		// loop.
+		interval = l * 1000L;
+		pollType = i;
+		// Only the first call starts the thread. Later calls just swap oids, interval and type,
+		// then wake the thread.
+		if(!started)
+		{
+			waiting = false;
+			startThread();
+                        int flag=VarBindContainer.flag;
+                        if(flag==0)
+			    return;
+		}
+		notifyWaiters();
+	}
+
+	void startThread()
+	{
+		Thread thread = new Thread(this);
+		thread.start();
+	}
+
+	public void run()
+	{
+                int flag=VarBindContainer.flag;
+
+		started = true;
+
+                // with a non-zero flag the first poll after waiting skips the interval check
+                boolean skipIntervalCheck = false;
+                if(waiting)
+                {
+                  // startPoll clears waiting before it starts the thread, so this wait happens
+                  // only when run is started some other way.
+                  awaitResume();
+                  skipIntervalCheck = flag != 0;
+                }
+
+                while((skipIntervalCheck || interval > 0L) && !stopped)
+                {
+                  skipIntervalCheck = false;
+                  try
+                  {
+                    pollOnce();
+                  }
+                  catch(IOException e)
+                  {
+                    lastException = e;
+                    Logger.error(e);
+                  }
+                  // Pause takes effect only between polls; resume or stop wakes the thread.
+                  if(paused)
+                    awaitResume();
+                  try
+                  {
+                    Thread.sleep(interval);
+                  }
+                  catch(InterruptedException e)
+                  {
+                    Logger.error(e);
+                  }
+                  if(paused)
+                    awaitResume();
+                }
+        }
+
+	private synchronized void awaitResume()
+	{
+		try
+		{
+			wait();
+		}
+		catch(InterruptedException e)
+		{
+			Logger.error(e);
+		}
+	}
+
+	private synchronized void notifyWaiters()
+	{
+		notifyAll();
+	}
+
+	public void pause()
+	{
+		paused = true;
+	}
+
+	public void resume()
+	{
+		paused = false;
+		notifyWaiters();
+	}
+
+	/**
+	 * The sleep is not interrupted, so the loop ends only after the current interval has passed.
+	 */
+	public void stop()
+	{
+		paused = false;
+		stopped = true;
+		notifyWaiters();
+	}
+
+	public Exception getLastException()
+	{
+		return lastException;
+	}
+
+	private void pollOnce()
+		throws IOException
+	{
+		SnmpPdu pdu = null;
+		if(pollType == -96)
+			pdu = session.snmpGetRequest(oids);
+		else
+		if(pollType == -95)
+			pdu = session.snmpGetNextRequest(oids);
+		// Cleared only after a poll succeeds, so getLastException keeps the latest failure until
+		// the next success.
+		lastException = null;
+		notifyListeners(new Msg[] {
+			pdu
+		});
+	}
+
+	SnmpSession session;
+	long interval;
+	int pollType;
+	SnmpOID oids[];
+	Exception lastException;
+	private boolean started;
+	private boolean waiting;
+	private boolean stopped;
+	private boolean paused;
+}
