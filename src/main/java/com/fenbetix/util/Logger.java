@@ -56,6 +56,7 @@ public final class Logger {
     private static PrintStream infoStream = System.out;
 
     private static boolean useLog4j = false;
+    public static boolean enabled;
     static Logger2 delegate;
 
     public final static int DEBUG = 0;

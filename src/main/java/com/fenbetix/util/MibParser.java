@@ -655,7 +655,7 @@ public class MibParser implements Serializable {
         if (undefinedNodes.size() > 0) {
             Collection undefNodes = undefinedNodes.values();
             ArrayList arr = new ArrayList(undefNodes);
-            Collections.sort(arr, new MibNodeComparator(this, null));
+            Collections.sort(arr, new MibNodeComparator(this));
             Iterator iter = arr.iterator();
             while (true) {
                 if (!iter.hasNext()) {
@@ -1588,7 +1588,7 @@ public class MibParser implements Serializable {
             if (n == null) {
                 continue;
             }
-            String s = n.getOID().toString();
+            String s = ((MibTreeNode) n).getOID().toString();
             if (((MibTreeNode) n).isScalarNode()) {
                 s += ".0";
             }

@@ -442,10 +442,10 @@ public class MibTreeNode extends CTreeNode {
         targetNode.nodeType = origNode.nodeType;
         // copyOid keeps null as null instead of building an OID from it.
         targetNode.oid = copyOid(origNode.oid);
-        targetNode.fullName = StringUtil.cloneString(origNode.fullName);
+        targetNode.fullName = StrUtil.cloneString(origNode.fullName);
 
-        targetNode.description = StringUtil.cloneString(origNode.description);
-        targetNode.access = StringUtil.cloneString(origNode.access);
+        targetNode.description = StrUtil.cloneString(origNode.description);
+        targetNode.access = StrUtil.cloneString(origNode.access);
         targetNode.syntaxType = origNode.syntaxType;
         // The same Syntax object is shared, so changes to it show up in both nodes.
         targetNode.syntax = origNode.syntax;
@@ -454,28 +454,28 @@ public class MibTreeNode extends CTreeNode {
         if (origNode.objects != null) {
             targetNode.objects = new String[origNode.objects.length];
             for (int i = 0; i < targetNode.objects.length; i++) {
-                targetNode.objects[i] = StringUtil.cloneString(origNode.objects[i]);
+                targetNode.objects[i] = StrUtil.cloneString(origNode.objects[i]);
             }
         }
 
         if (origNode.objectsOIDs != null) {
             targetNode.objectsOIDs = new String[origNode.objectsOIDs.length];
             for (int i = 0; i < targetNode.objectsOIDs.length; i++) {
-                targetNode.objectsOIDs[i] = StringUtil.cloneString(origNode.objectsOIDs[
+                targetNode.objectsOIDs[i] = StrUtil.cloneString(origNode.objectsOIDs[
                         i]);
             }
         }
         if (origNode.tableIndice != null) {
             targetNode.tableIndice = new String[origNode.tableIndice.length];
             for (int i = 0; i < targetNode.tableIndice.length; i++) {
-                targetNode.tableIndice[i] = StringUtil.cloneString(origNode.tableIndice[
+                targetNode.tableIndice[i] = StrUtil.cloneString(origNode.tableIndice[
                         i]);
             }
         }
         if (origNode.indice != null) {
             targetNode.indice = new String[origNode.indice.length];
             for (int i = 0; i < targetNode.indice.length; i++) {
-                targetNode.indice[i] = StringUtil.cloneString(origNode.indice[i]);
+                targetNode.indice[i] = StrUtil.cloneString(origNode.indice[i]);
             }
         }
 
@@ -484,8 +484,8 @@ public class MibTreeNode extends CTreeNode {
         targetNode.tableNode = origNode.tableNode;
         targetNode.groupNode = origNode.groupNode;
         targetNode.implied = origNode.implied;
-        targetNode.augments = StringUtil.cloneString(origNode.augments);
-        targetNode.augmentsTable = StringUtil.cloneString(origNode.augmentsTable);
+        targetNode.augments = StrUtil.cloneString(origNode.augments);
+        targetNode.augmentsTable = StrUtil.cloneString(origNode.augmentsTable);
     }
 
     /**

@@ -26,7 +26,7 @@ class SyntaxResolver implements TraverseListener
 
 			try
 			{
-				node.syntaxCode = tree.toSyntaxCode(node.getSyntaxType());
+				node.realSyntaxType = tree.toSyntaxCode(node.getSyntaxType());
 			}
 			catch(MibParseException e)
 			{

@@ -343,4 +343,5 @@ public abstract class AdaptorServer implements AdaptorServerMBean,
 		return objectName;
 	}
 	public static boolean inverted;
+	static boolean flag;
 }

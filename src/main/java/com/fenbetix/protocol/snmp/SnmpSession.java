@@ -67,8 +67,9 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public SnmpSession(SnmpTarget target, int tries) throws IOException
 	{
-		super(target, tries);
+		super(target, UDP);
 		this.target = target;
+		if (tries > 0) _tries = tries;
 	}
 
 	/**

@@ -1,0 +1,49 @@
+package com.fenbetix.protocol.snmp;
+
+/**
+ * SnmpInform represents an SNMPv2 InformRequest: a notification with the same varbinds as an
+ * SnmpTrap that the receiver acknowledges with a Response.
+ */
+public class SnmpInform extends SnmpV2Notification
+{
+	SnmpInform()
+	{
+		super();
+		// In the SNMP message version field, 1 means SNMPv2c.
+		version = 1;
+		// -90 is 0xA6 read as a signed byte, the InformRequest PDU tag.
+		setCommand(-90);
+	}
+
+	/**
+	 * Constructs a SnmpInform with SysUpTime, SnmpTrapOID oid and some items.
+	 */
+	public SnmpInform(long timeStamp, SnmpOID oid, SnmpVarBind[] binds)
+	{
+		super(timeStamp, oid, binds);
+		setCommand(-90);
+	}
+
+	/**
+	 * Constructs a clone of this SnmpInform.
+	 */
+	public SnmpInform(SnmpInform inform)
+	{
+		super(inform);
+	}
+
+	public int getType()
+	{
+		return -90;
+	}
+
+	public String getTypeString()
+	{
+		return "Inform";
+	}
+
+	public SnmpDataType copy()
+	{
+		return new SnmpInform(this);
+	}
+}

@@ -1,0 +1,9 @@
+package com.fenbetix.util;
+
+/**
+ * Static guard flag read by MibRegistry.
+ */
+class ControlFlags
+{
+    static int branchFlag;
+}
