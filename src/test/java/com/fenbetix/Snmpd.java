@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -58,10 +59,11 @@ public class Snmpd {
 
     private void waitForPort() throws Exception {
         for (int i = 0; i < 100; i++) {
-            try (ServerSocket s = new ServerSocket(port)) {
-                Thread.sleep(50);
-            } catch (IOException bound) {
+            // connecting (not binding) leaves the port free for the daemon to bind
+            try (Socket s = new Socket("127.0.0.1", port)) {
                 return;
+            } catch (IOException notYet) {
+                Thread.sleep(50);
             }
         }
         throw new IOException("daemon did not start: " + new String(Files.readAllBytes(dir.resolve("out"))));

@@ -297,7 +297,11 @@ public class MibParser implements Serializable {
                 // The absolute path is the key in parsersByFile, failedFiles and mibFilePaths.
                 File file = new File((String) fileSpec).getAbsoluteFile();
                 fileName = file.getAbsolutePath();
-                if (parsersByFile.contains(fileName)) {
+                if (parsersByFile.containsKey(fileName)) {
+                    // Not parsed again: this parser shares the loaded one's module, tree and imports.
+                    MibParser loaded = getMibParser(fileName);
+                    moduleName = loaded.moduleName; root = loaded.root; nodesByName = loaded.nodesByName;
+                    traps = loaded.traps; importsByModule = loaded.importsByModule;
                     return;
                 }
                 // A file that failed once is skipped silently, leaving this parser with no name or
@@ -1709,6 +1713,7 @@ public class MibParser implements Serializable {
             if (t1.startsWith("STRING")) {
                 return new String(t + " " + t1);
             }
+            lexer.pushBack();
         }
 
         if (t.equals("SEQUENCE")) {

@@ -131,7 +131,7 @@ public class ParseArguments {
 						// Consumes the following argument as the value. For example,
 						// {"-s","name","file"} with "s" gives s=name and arguments [file].
 						i++;
-						options.put("" + c, args[i]);
+						options.put("" + c, i < args.length ? args[i] : null);
 						finish = true;
 						break;
 					}

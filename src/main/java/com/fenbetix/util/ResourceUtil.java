@@ -14,7 +14,7 @@ import java.net.URL;
 public class ResourceUtil {
 
 	public final static String RESOUCE_DIR = "/resources/";
-	private final static Object resourceAnchor = new Object();
+	private final static Object resourceAnchor = new ResourceUtil();
 	
 	public static URL getResource(String resName) {
 	    if(resName != null) {

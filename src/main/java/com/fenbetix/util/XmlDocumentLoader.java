@@ -57,10 +57,8 @@ class XmlDocumentLoader {
 		parser.setFeature("http://xml.org/sax/features/validation",validating);
         parser.setFeature("http://xml.org/sax/features/namespaces", true);
         parser.setFeature("http://apache.org/xml/features/validation/schema", true);
-		// External entities are not resolved, and without validation the external DTD is not
-		// loaded, so parsing reads only the given input.
-		parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		// Without validation the external DTD is not loaded. (Xerces 1.4.4 cannot switch off
+		// external entities: setting those features to false throws SAXNotSupportedException.)
 		parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		return parser;
 	}

@@ -25,7 +25,9 @@ class PduSender {
 
 		byte[] responsePacket = null;
 		int packetLength = 0;
-		pdu.setContextEngineID(engineId);
+		// a reply keeps the request's contextEngineID; a new PDU (a report) gets the local one
+		if (pdu.getContextEngineID() == null)
+			pdu.setContextEngineID(engineId);
 		String contextName = refMessage.getContextName(); // same as user requested
 		if (contextName == null)
 			contextName = "";

@@ -184,6 +184,8 @@ class SnmpEngineSession extends Session
 		user.setAuthProtocol(authProtocol);
 		user.setAuthPassword(authkey);
 		user.setPrivPassword(privKey);
+		// keys are derived from the passwords only in setEngineID
+		user.setEngineID(user.getEngineID());
 
 		addUsmUser(user);
 	}

@@ -357,7 +357,7 @@ public class SnmpSession extends SnmpEngineSession
 			}
 		}
 
-		if (ret == null)
+		if (ret == null || ret.getRequestID() != id)
 		{
 			throw new TimeoutException("time out after retries");
 		}

@@ -203,7 +203,8 @@ public class SnmpVarBindList implements Serializable
                     if (c == null || !(c instanceof SnmpVarBindList))
                         return false;
                 SnmpVarBindList vb = (SnmpVarBindList)c;
-        	for (int i=0; i<bindings.length; i++){
+                if (size != vb.size) return false;
+        	for (int i=0; i<size; i++){
 			if (!bindings[i].equals(vb.bindings[i])) return false;
 		}
 	return true;
@@ -211,8 +212,8 @@ public class SnmpVarBindList implements Serializable
     
     public int hashCode(){
 	    int hashCode = 1;
-	    // Covers every slot up to capacity, with empty slots contributing 0.
-	    for (int i=0; i<bindings.length; i++) {
+	    // Covers the slots in use, as equals does.
+	    for (int i=0; i<size; i++) {
 			SnmpVarBind e = bindings[i];
 			hashCode = 31*hashCode + (e==null ? 0 : e.hashCode());
 	    }
