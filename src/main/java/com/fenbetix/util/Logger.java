@@ -694,7 +694,10 @@ public final class Logger {
     public synchronized static String getOutputStream(String levelName) {
         // An unknown level name throws IllegalArgumentException from parseLevel.
         int level = parseLevel(levelName);
-        PrintStream stream = levelStreams[level];
+        // The current streams, not levelStreams, which holds the ones of class load.
+        PrintStream stream = new PrintStream[] {
+            debugStream, infoStream, warnStream, errorStream, fatalStream
+        }[level];
         if (stream == System.out) {
             return "stdout";
         }

@@ -235,6 +235,7 @@ public abstract class AdaptorServer implements AdaptorServerMBean,
 		// The socket is opened before the thread starts, so run() always sees _socketServer. If
 		// opening throws, state stays 0 and no thread is started.
 		openSocketServer();
+		_socketServer.setMBeanServer(_mbeanServer);
 		serviceThread.start();
 		_state = 1;
 		_startTime = System.currentTimeMillis();

@@ -27,8 +27,8 @@ public class SpareControllerMonitor implements Runnable {
 				synchronized (this) {
 					// Wakes every 60 seconds, or at once when terminate() notifies. After
 					// termination the loop keeps checking spare controllers until no pool threads
-					// are left.
-					wait(60000);
+					// are left. A terminate() that came before this wait is not lost.
+					if (!terminated || BaseThreadPool.threadCount != 0) wait(60000);
 				}
 				// Check terminated flag
 				if (terminated) {

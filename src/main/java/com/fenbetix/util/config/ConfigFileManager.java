@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Properties;
 
+import javax.management.Attribute;
 import javax.management.MBeanNotificationInfo;
 import javax.management.MBeanServer;
 import javax.management.Notification;
@@ -204,7 +205,11 @@ public class ConfigFileManager
 	public static void setFileStale(MBeanServer mBeanServer, String fileName)
 	{
 
-		MBeanHelper.invoke(mBeanServer, OBJECT_NAME,
-				"setFileStale", fileName);
+		// setFileStale(String) is the setter of the write-only attribute FileStale, not an operation
+		try {
+			mBeanServer.setAttribute(OBJECT_NAME, new Attribute("FileStale", fileName));
+		} catch (Exception e) {
+			Logger.error(e);
+		}
 	}
 }

@@ -54,7 +54,9 @@ public class ConfigFileStore
 
 	public static synchronized String getConfigFile(String fileName) throws FileNotFoundException {
 
-		return FileUtil.readFile(fileName);
+		String fullPath = getFullPath(fileName);
+
+		return FileUtil.readFile(fullPath != null ? fullPath : fileName);
 	}
 
 	/**
