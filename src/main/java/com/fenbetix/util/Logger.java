@@ -84,15 +84,6 @@ public final class Logger {
     };
 
     /**
-     * Indexed by the level constants, so its order must stay DEBUG, INFO, WARN, ERROR, FATAL. NONE
-     * has no entry. The array holds the stream objects the fields had when the class was
-     * initialized.
-     */
-    private final static PrintStream[] levelStreams = {
-        debugStream, infoStream, warnStream, errorStream, fatalStream
-    };
-
-    /**
      * Maps upper-case level names to their constants as decimal strings. parseLevel converts the
      * strings back to int.
      */
@@ -694,7 +685,7 @@ public final class Logger {
     public synchronized static String getOutputStream(String levelName) {
         // An unknown level name throws IllegalArgumentException from parseLevel.
         int level = parseLevel(levelName);
-        // The current streams, not levelStreams, which holds the ones of class load.
+        // The streams as they are now, indexed by the level constants (NONE has no entry).
         PrintStream stream = new PrintStream[] {
             debugStream, infoStream, warnStream, errorStream, fatalStream
         }[level];
