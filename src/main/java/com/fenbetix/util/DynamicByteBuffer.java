@@ -35,7 +35,8 @@ public class DynamicByteBuffer
 
    public void append(String str)
    {
-      append(str.getBytes(), 0, str.length());
+      byte[] bytes = str.getBytes();
+      append(bytes, 0, bytes.length);
    }
 
    public byte[] getBytes()

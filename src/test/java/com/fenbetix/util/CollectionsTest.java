@@ -181,7 +181,7 @@ public class CollectionsTest
     }
 
     @Test
-    public void dynamicByteBufferGrowsAndMutableIntOrders()
+    public void dynamicByteBufferGrowsAndMutableIntOrders() throws Exception
     {
         DynamicByteBuffer buf = new DynamicByteBuffer(4);
         buf.append("abc");
@@ -189,6 +189,9 @@ public class CollectionsTest
         buf.append("");
         assertEquals("abcdefgh", buf.toString());
         assertEquals('h', (char) buf.getBytes()[7]);
+        String wide = "\uD83D\uDE00";                 // one character, more bytes than chars in any charset
+        buf.append(wide);
+        assertEquals("abcdefgh" + new String(wide.getBytes(), "ISO-8859-1"), buf.toString());
 
         List ints = new ArrayList(Arrays.asList(new MutableInt[] {
             new MutableInt(5), new MutableInt(-3), new MutableInt(2)}));
