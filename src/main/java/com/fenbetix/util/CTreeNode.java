@@ -432,7 +432,7 @@ public class CTreeNode implements Serializable, Comparable
         if (other == null || !(other instanceof CTreeNode))
             return false;
 
-        return compareTo(other) == 0;
+        return compareTo((CTreeNode) other) == 0;
     }
 
     public int hashCode()

@@ -38,6 +38,7 @@ public class TreeTest
         a1.appendChild("a11");
         assertEquals("[root, a, a1, a11, b, c]", walk(root));
         assertEquals("[a, a1, a11, b, c]", walk(a));    // a child walk goes on to later siblings
+        assertTrue(a.equals(new CTreeNode("a")) && !a.equals(c));   // nodes are equal by name
         assertSame(root, a1.getRoot());
 
         assertTrue(root.removeChild("b"));
