@@ -151,9 +151,9 @@ public abstract class Session extends ListenerManager implements Serializable,St
     }
 
     public void startThread() {
-        // At most one receiver thread is started. The field is never cleared, so once that thread
-        // ends later calls start nothing.
-        if (thread == null) {
+        // At most one receiver thread runs at a time. A new one starts when the previous one has
+        // ended, as it does on an IOException such as a receive timeout.
+        if (thread == null || !thread.isAlive()) {
             thread = new MessageReceiver(this);
             thread.start();
         }

@@ -418,6 +418,8 @@ public class CTreeNode implements Serializable, Comparable
 
     public int compareTo(Object other)
     {
+        if (other instanceof CTreeNode)
+            return compareTo((CTreeNode) other);
         return compareTo((Comparable) other);
     }
 
@@ -555,17 +557,11 @@ public class CTreeNode implements Serializable, Comparable
         if (child == null)
             return;
 
-        if (child.root == null)
-        {
-            child.root = root;
-            return;
-        }
-
         if (child.root == root)
             return;
-        // Locks the old tree while the whole subtree is re-pointed, so every node ends up sharing
-        // the new root.
-        synchronized (child.root)
+        // Locks the old tree, or this one for a detached subtree, while the whole subtree is
+        // re-pointed, so every node ends up sharing the new root.
+        synchronized (child.root == null ? root : child.root)
         {
             child.root = root;
 

@@ -73,10 +73,9 @@ public class DateTime implements Serializable, Cloneable, Comparable
     public final static int MILLISECOND	= Calendar.MILLISECOND;
     
     /**
-     * Only this field holds the time; equals, hashCode and compareTo look at nothing else. Being
-     * transient, it is skipped by default serialization, so a deserialized copy holds 0.
+     * Only this field holds the time; equals, hashCode and compareTo look at nothing else.
      */
-    private transient long	millis;	// milliseconds from 1970
+    private long	millis;	// milliseconds from 1970
 
     /**
      * Shared by every DateTime. Calendar keeps mutable state, so each use sets its time first and
@@ -333,8 +332,8 @@ public class DateTime implements Serializable, Cloneable, Comparable
     {
         synchronized (calendar)
         {
-            // No zone is set here, so the field is applied in whichever zone the shared calendar
-            // last held.
+            // The field is applied in the JVM default zone, the one getCalendarField reads in.
+            calendar.setTimeZone(TimeZone.getDefault());
             calendar.setTimeInMillis(millis);
             calendar.set(field, value);
             millis = calendar.getTimeInMillis();
@@ -354,6 +353,7 @@ public class DateTime implements Serializable, Cloneable, Comparable
         {
             // The same zone rule as setCalendarField applies. add carries into larger fields and
             // clamps the day: adding 1 MONTH to 31 January gives the last day of February.
+            calendar.setTimeZone(TimeZone.getDefault());
             calendar.setTimeInMillis(millis);
             calendar.add(field, amount);
             millis = calendar.getTimeInMillis();
@@ -373,6 +373,7 @@ public class DateTime implements Serializable, Cloneable, Comparable
         {
             // Unlike add, roll changes only this field: rolling MONTH up from December gives
             // January of the same year.
+            calendar.setTimeZone(TimeZone.getDefault());
             calendar.setTimeInMillis(millis);
             calendar.roll(field, up);
             millis = calendar.getTimeInMillis();
@@ -390,6 +391,7 @@ public class DateTime implements Serializable, Cloneable, Comparable
     {
         synchronized (calendar)
         {
+            calendar.setTimeZone(TimeZone.getDefault());
             calendar.setTimeInMillis(millis);
             calendar.roll(field, number);
             millis = calendar.getTimeInMillis();

@@ -61,6 +61,7 @@ public class MibRegistry implements TraverseListener
         instanceOidIndex.clear();
         nameToOid.clear();
         otherNodeIndex.clear(); 
+        scalarNames.clear();
     }
 
 	/**
@@ -144,12 +145,13 @@ public class MibRegistry implements TraverseListener
 	}
 
 	/**
-	 * Unload all mibs and clear the indexes
+	 * Unload all mibs, clear the indexes and forget the loader, so the next MIB starts a new tree
 	 */
 	public static void unloadAllMibs() 
 	{
 		MibParser.unloadAllMibs();
 		clearIndexes();
+		loader = null;
 	}
 		
 	/**

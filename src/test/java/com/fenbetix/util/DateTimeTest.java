@@ -3,7 +3,10 @@ package com.fenbetix.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.text.ParseException;
 import java.util.Locale;
@@ -71,6 +74,26 @@ public class DateTimeTest
         dt.set7DaysAgo();
         assertFields(dt, 2002, 5, 7, 0, 0);
         assertEquals(at(2002, 5, 7, 0, 0), dt);
+    }
+
+    @Test
+    public void keepsTimeWhenSerializedAndFieldsReadBackAsSet() throws Exception
+    {
+        DateTime dt = new DateTime(982872396325L);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(dt);
+        Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(dt, back);
+
+        DateTime d = at(2001, 1, 5, 23, 0);
+        DateTime away = new DateTime();                 // leaves another zone on the shared calendar
+        away.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getRawOffset() == 0 ? "Asia/Tokyo" : "GMT"));
+        away.setTime(124, 0, 1);
+        d.roll(DateTime.HOUR_OF_DAY, 2);
+        assertFields(d, 2001, 1, 5, 1, 0);
+        away.setTime(124, 0, 1);
+        d.setHours(5);
+        assertFields(d, 2001, 1, 5, 5, 0);
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -69,6 +71,30 @@ public class TreeTest
         assertSame(y, root.replaceChild(c, y));
         assertEquals("[root, x, x1, y]", walk(root));
         assertSame(root, y.getParent());
+    }
+
+    @Test
+    public void detachedSubtreeMovesWholeToAnotherTree()
+    {
+        CTreeNode r1 = new CTreeNode("r1"), r2 = new CTreeNode("r2");
+        CTreeNode sub = r1.appendChild("sub");
+        CTreeNode g = sub.appendChild("g");
+        assertTrue(r1.removeChild(sub));
+        r2.appendChild(sub);
+        assertSame(r2, g.getRoot());
+        CTreeNode other = r2.appendChild("other");
+        other.appendChild(g);                           // a move within r2 unlinks g from sub
+        assertEquals("[r2, sub, other, g]", walk(r2));
+    }
+
+    @Test
+    public void nodesGivenAsObjectsCompareByName()
+    {
+        CTreeNode b = new CTreeNode("b"), a = new CTreeNode("a");
+        assertTrue(b.compareTo((Object) a) > 0);
+        List nodes = new ArrayList(Arrays.asList(new Object[] {b, a}));
+        Collections.sort(nodes);
+        assertEquals("[a, b]", nodes.toString());
     }
 
     @Test

@@ -116,9 +116,12 @@ public class SnmpSession extends SnmpEngineSession
 			Logger.debug("SEND data length = " + pduData.getLength());
 			Logger.hexDump(pduData.getData());
 		}
-		// connect to tcp port
+		// connect to tcp port, reading with the session's current timeout
 		if (_transportLayer.getType() == 1 && !_transportLayer.isConnected())
+		{
+			_transportLayer.setTimeout(_timeout);
 			_transportLayer.open(target.getHost(), target.getPort());
+		}
 
 		_transportLayer.send(pduData);
 	}

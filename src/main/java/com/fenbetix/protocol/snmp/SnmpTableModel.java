@@ -287,9 +287,9 @@ public class SnmpTableModel extends AbstractTableModel
 	public void startPolling(long l)
 	{
 		pollingInterval = l;
-		session.closed = true;
 		if(pollingThread != null)
 			stopPolling();
+		session.closed = true;
 		pollingThread = new TableRefreshThread(this, session, _tableName, l, pollType);
 		pollingThread.start();
 	}

@@ -87,6 +87,16 @@ public class MibUtilTest
 	}
 
 	@Test
+	public void unloadAllMibsForgetsTheTree() throws Exception
+	{
+		MibUtil.loadMib2();
+		MibUtil.unloadAllMibs();
+		assertNull(MibUtil.lookupOID("sysName.0"));
+		MibUtil.loadMib(LAMP);
+		assertEquals("FENBETIX-LAMP-MIB", MibRegistry.getRoot().getName());
+	}
+
+	@Test
 	public void mib2IsBuiltIn()
 	{
 		MibUtil.loadMib2();

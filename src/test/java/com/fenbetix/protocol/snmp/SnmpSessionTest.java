@@ -12,6 +12,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -214,6 +216,49 @@ public class SnmpSessionTest
 		}
 		assertEquals(3, counts[1]);
 		assertEquals(1, counts[2]);
+	}
+
+	@Test
+	public void asyncRepliesStillArriveAfterAReceiveTimeout() throws Exception
+	{
+		final BlockingQueue<SnmpPdu> got = new ArrayBlockingQueue<SnmpPdu>(10);
+		s.setTimeout(600);
+		s.addListener(new Listener()
+		{
+			public void handleMsg(Object source, Msg msg)
+			{
+				if (msg instanceof SnmpPdu)
+					got.add((SnmpPdu) msg);
+			}
+		});
+		s.asyncSnmpGetRequest(SYS_NAME);
+		assertNotNull(got.poll(3, TimeUnit.SECONDS));
+		Thread.sleep(1000);                            // the receiver times out and ends
+		s.asyncSnmpGetRequest(SYS_NAME);
+		assertNotNull(got.poll(3, TimeUnit.SECONDS));
+	}
+
+	@Test(timeout = 10000)
+	public void silentTcpPeerEndsInTimeout() throws IOException
+	{
+		// the backlog accepts the connection, and nothing ever answers
+		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		s.close();
+		s = new SnmpSession("127.0.0.1", silent.getLocalPort(), "public", "private", 1);
+		s.setTimeout(300);
+		s.setTransportLayer(Session.TCP);
+		try
+		{
+			s.snmpGetRequest(SYS_NAME);
+			fail("the silent peer gave an answer");
+		}
+		catch (TimeoutException expected)
+		{
+		}
+		finally
+		{
+			silent.close();
+		}
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -109,5 +111,27 @@ public class SnmpTableModelTest
 		t.stopPolling();
 		t.pollingThread.join(2000);
 		assertFalse(t.pollingThread.isAlive());
+	}
+
+	@Test
+	public void restartedPollingStillKeepsTheSessionOpen() throws Exception
+	{
+		SnmpSession own = new SnmpSession("127.0.0.1", agent.port, "public", "private", 1);
+		own.setTimeout(2000);
+		final SnmpTableModel t = own.snmpGetTable("ifTable");
+		final BlockingQueue<Integer> rows = new ArrayBlockingQueue<Integer>(10);
+		t.addTableModelListener(new TableModelListener()
+		{
+			public void tableChanged(TableModelEvent e)
+			{
+				rows.offer(t.getRowCount());
+			}
+		});
+		t.startPolling(5);
+		t.startPolling(1);
+		own.close();                                   // ignored while the table polls
+		assertEquals(Integer.valueOf(ifNumber()), rows.poll(5, TimeUnit.SECONDS));
+		t.stopPolling();
+		own.close();
 	}
 }
