@@ -35,7 +35,8 @@ class MessageReceiver extends Thread {
                 }
 
             }catch (IOException e) {
-
+                // from here on the next request starts a new receiver, even one sent by a listener
+                session.thread = null;
                 // errors after the session was closed are not reported
                 if (session._state != 3) {
                     session.notifyListeners(new Msg[]{new ErrorMsg(e)});

@@ -27,7 +27,7 @@ public abstract class Session extends ListenerManager implements Serializable,St
      */
     protected int _state=3;
 
-    private Thread thread = null;
+    volatile Thread thread = null;
 
     protected Session(){
 
@@ -152,7 +152,7 @@ public abstract class Session extends ListenerManager implements Serializable,St
 
     public void startThread() {
         // At most one receiver thread runs at a time. A new one starts when the previous one has
-        // ended, as it does on an IOException such as a receive timeout.
+        // ended or, on an IOException such as a receive timeout, has let go of the session.
         if (thread == null || !thread.isAlive()) {
             thread = new MessageReceiver(this);
             thread.start();

@@ -31,6 +31,11 @@ public class MibRegistry implements TraverseListener
     // The first MIB becomes the registry's parser; later ones attach their subtree to it.
     private MibRegistry(MibParser mib)
     {
+        // A skipped file's parser has no tree and is not registered.
+        if (mib.getRoot() == null)
+        {
+            return;
+        }
 		if(loader == null)
 		{	
         	loader = mib;

@@ -1,11 +1,15 @@
 package com.fenbetix.protocol.snmp;
 
+import com.fenbetix.util.FileUtil;
+import com.fenbetix.util.MibParseException;
 import com.fenbetix.util.MibParser;
 import com.fenbetix.util.MibRegistry;
 import com.fenbetix.util.MibTreeNode;
 import com.fenbetix.util.TrapNode;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 
@@ -20,6 +24,9 @@ public class MibUtilTest
 	static final String BASE = new File("src/test/resources/mibs/FENBETIX-BASE-MIB.txt").getAbsolutePath();
 	static final String LAMP = new File("src/test/resources/mibs/FENBETIX-LAMP-MIB.txt").getAbsolutePath();
 	static final String LAMP_STATE_3 = ".1.3.6.1.4.1.99999.1.2.1.2.3";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@After
 	public void unload()
@@ -94,6 +101,24 @@ public class MibUtilTest
 		assertNull(MibUtil.lookupOID("sysName.0"));
 		MibUtil.loadMib(LAMP);
 		assertEquals("FENBETIX-LAMP-MIB", MibRegistry.getRoot().getName());
+	}
+
+	@Test
+	public void brokenMibLoadedAgainIsSkippedAndGoodOnesStillLoad() throws Exception
+	{
+		String broken = tmp.newFile("BROKEN-MIB.txt").getPath();
+		FileUtil.writeFile(broken, "BROKEN-MIB DEFINITIONS ::= END\n");
+		try
+		{
+			MibUtil.loadMib(broken);
+			fail("the broken MIB loaded");
+		}
+		catch (MibParseException expected)
+		{
+		}
+		MibUtil.loadMib(broken);
+		MibUtil.loadMibs(new String[] {BASE, LAMP});
+		assertEquals(LAMP_STATE_3, MibUtil.lookupOID("lampState.3").toString());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.fenbetix.protocol.snmp;
 
 import com.fenbetix.Snmpd;
+import com.fenbetix.protocol.ErrorMsg;
 import com.fenbetix.protocol.Listener;
 import com.fenbetix.protocol.Msg;
 import com.fenbetix.protocol.Session;
@@ -229,12 +230,19 @@ public class SnmpSessionTest
 			{
 				if (msg instanceof SnmpPdu)
 					got.add((SnmpPdu) msg);
+				else if (msg instanceof ErrorMsg)      // the receiver timed out and is ending
+					try
+					{
+						s.asyncSnmpGetRequest(SYS_CONTACT);
+					}
+					catch (IOException e)
+					{
+						throw new RuntimeException(e);
+					}
 			}
 		});
 		s.asyncSnmpGetRequest(SYS_NAME);
 		assertNotNull(got.poll(3, TimeUnit.SECONDS));
-		Thread.sleep(1000);                            // the receiver times out and ends
-		s.asyncSnmpGetRequest(SYS_NAME);
 		assertNotNull(got.poll(3, TimeUnit.SECONDS));
 	}
 
