@@ -15,7 +15,8 @@ public class FileUtil
 {   
     /**
      * Lists only plain files, one level deep, skipping subdirectories. A path naming a file
-     * returns just that path; a path that is neither returns null.
+     * returns just that path; a path that is neither returns null. A directory that cannot be
+     * listed gives an empty array.
      */
     public static String[] getFileNames(String dirPath ,boolean fullPath)
     {
@@ -30,6 +31,8 @@ public class FileUtil
         }
         
         File[] files = dir.listFiles();
+        if (files == null)
+            return new String[0];
         StringList strList = new StringList();
         for (int i=0; i<files.length; ++i)
         {
@@ -98,8 +101,8 @@ public class FileUtil
             {
                 for (int i=0; i<len; ++i)
                 {
-                    // Each byte becomes one char with no charset decoding.
-                    sb.append((char) buffer[i]);
+                    // Each byte becomes one char (0 to 255) with no charset decoding.
+                    sb.append((char) (buffer[i] & 0xff));
                 }
             }
             bis.close();

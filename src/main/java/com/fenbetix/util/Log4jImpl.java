@@ -83,9 +83,9 @@ final class Log4jImpl implements Logger2
     // level codes: 0 debug, 1 info, 2 warn, 3 error, 4 fatal, 5 off
     public int getLevel()
     {
-        Level level = logger.getLevel();
-        // log4j returns null when no level was set on this logger itself, even though it inherits
-        // one. That case is reported as 5, the same as off.
+        // The effective level, inherited from the nearest ancestor when none was set on this
+        // logger itself.
+        Level level = logger.getEffectiveLevel();
         if (level == null) return 5;
         else if (level == Level.DEBUG) return 0;
         else if (level == Level.INFO) return 1;
@@ -93,7 +93,9 @@ final class Log4jImpl implements Logger2
         else if (level == Level.ERROR) return 3;
         else if (level == Level.FATAL) return 4;
         else if (level == Level.OFF) return 5;
-        // Levels outside the five mapped ones, such as ALL, are also reported as 5.
+        // Levels below debug, such as TRACE and ALL, let debug output through, so they are
+        // reported as 0; other unmapped levels as 5.
+        else if (!level.isGreaterOrEqual(Level.DEBUG)) return 0;
         return 5;
     }
 

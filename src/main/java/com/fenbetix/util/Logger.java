@@ -116,11 +116,12 @@ public final class Logger {
             try {
                 // Loaded by name, so this class holds no compile-time reference to Log4jImpl.
                 // getLogger is called as a static, no-argument method. Any failure is printed to
-                // stdout and not rethrown.
+                // stdout and not rethrown, and log4j stays off.
                 delegate = (Logger2) Class.forName("com.fenbetix.util.Log4jImpl")
                         .getMethod("getLogger", null).invoke(null, null);
             } catch (Exception ex) {
                 System.out.println(ex);
+                useLog4j = false;
             }
         }
         // Turning log4j off drops the delegate. Later calls then write to the local streams.
@@ -680,12 +681,15 @@ public final class Logger {
      * Gets the output stream for the specified level.
      *
      * @param levelName the level to get the stream for; one of DEBUG, INFO,
-     * WARN, ERROR, or FATAL (case-insensitive)
+     * WARN, ERROR, or FATAL (case-insensitive); NONE, which has no stream, gives null
      */
     public synchronized static String getOutputStream(String levelName) {
         // An unknown level name throws IllegalArgumentException from parseLevel.
         int level = parseLevel(levelName);
-        // The streams as they are now, indexed by the level constants (NONE has no entry).
+        if (level == NONE) {
+            return null;
+        }
+        // The streams as they are now, indexed by the level constants.
         PrintStream stream = new PrintStream[] {
             debugStream, infoStream, warnStream, errorStream, fatalStream
         }[level];
@@ -712,9 +716,9 @@ public final class Logger {
             Properties props = new Properties();
             props.load(bis);
 
-            String levelStr = props.getProperty("level");
+            String levelStr = props.getProperty("level", "");
 
-            // An unrecognised level value leaves the current level unchanged.
+            // A missing or unrecognised level value leaves the current level unchanged.
             if (levelStr.equalsIgnoreCase("info")) {
                 level = INFO;
             } else if (levelStr.equalsIgnoreCase("debug")) {
@@ -730,7 +734,7 @@ public final class Logger {
             }
 
             // Streams are reopened in the order info, debug, warn, error, fatal. Each call closes
-            // that level's previous stream unless it is stdout or stderr.
+            // that level's previous stream unless it is stdout or stderr; a missing key keeps it.
             String infoStreamStr = props.getProperty("info_stream");
             infoStream = openStream(infoStream, infoStreamStr);
 
@@ -776,12 +780,15 @@ public final class Logger {
 
     /**
      * Closes the old stream and opens the specified one. If the file could
-     * not be opened, null is returned.
+     * not be opened, stderr is returned. A null name keeps the old stream.
      */
     private static PrintStream openStream(PrintStream oldstream, String streamName) {
         // The old stream is closed before the new one is opened, even if opening then fails. Any
-        // name other than stdout or stderr is a file path, and FileOutputStream(String) truncates
-        // an existing file.
+        // name other than stdout or stderr is a file path, opened for appending, so levels that
+        // share a file add to it instead of overwriting each other.
+        if (streamName == null) {
+            return oldstream;
+        }
         closeStream(oldstream);
         if (streamName.equalsIgnoreCase("stdout")) {
             return System.out;
@@ -790,12 +797,12 @@ public final class Logger {
             return System.err;
         }
         try {
-            FileOutputStream fos = new FileOutputStream(streamName);
+            FileOutputStream fos = new FileOutputStream(streamName, true);
             PrintStream pstr = new PrintStream(fos);
             return pstr;
         } catch (IOException ex) {
             System.err.println("The Log file specified in Logger.xml is not valid.");
-            return null;
+            return System.err;
         }
     }
 

@@ -94,13 +94,14 @@ public class XmlDocumentBuilder
     {
         if (null == currentNode) return;
 
-        // A detached top node has no parent, so going up from it returns to the top level.
-        Element tmp = (Element)currentNode.getParentNode();
-        if (null == tmp) {
+        // A top node has no parent, or the document once getDocument has attached it, so going up
+        // from it returns to the top level.
+        Node tmp = currentNode.getParentNode();
+        if (!(tmp instanceof Element)) {
             currentNode = null;
             return;
         }
-        currentNode = tmp;
+        currentNode = (Element)tmp;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.fenbetix.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenbetix.core.jmx.MBeanHelper;
@@ -16,6 +17,7 @@ import javax.management.Attribute;
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
 import org.junit.After;
@@ -81,6 +83,37 @@ public class LoggerTest {
     }
 
     @Test
+    public void loggerPropLackingAKeyKeepsThatSetting() throws Exception {
+        new File(Logger.CONFIG_DIR).mkdirs();
+        FileUtil.writeFile(Logger.LOGGER_CONFIG_FILE, "level=info\n");
+        Logger.updateLoggerConfig();
+        assertEquals("INFO", Logger.getLevel());
+        assertEquals("stdout", Logger.getOutputStream("INFO"));
+        FileUtil.writeFile(Logger.LOGGER_CONFIG_FILE, "warn_stream=stderr\n");
+        Logger.updateLoggerConfig();
+        assertEquals("INFO", Logger.getLevel());
+        assertEquals("stderr", Logger.getOutputStream("WARN"));
+    }
+
+    @Test
+    public void levelsSharingAFileKeepAllLinesAndAnUnopenableFileFallsBackToStderr() throws Exception {
+        File log = tmp.newFile();
+        Logger.setLevel(Logger.INFO);
+        Logger.setOutputStream("INFO", log.getPath());
+        Logger.setOutputStream("ERROR", log.getPath());
+        Logger.info("i1");
+        Logger.error("e1");
+        Logger.info("i2");
+        String text = FileUtil.readFile(log.getPath());
+        assertTrue(text, text.contains(" i1\n") && text.contains(" e1\n") && text.contains(" i2\n"));
+
+        Logger.setOutputStream("ERROR", new File(log, "x.log").getPath());     // under a plain file
+        assertEquals("stderr", Logger.getOutputStream("ERROR"));
+        Logger.error("to stderr");
+        assertNull(Logger.getOutputStream("NONE"));
+    }
+
+    @Test
     public void hexDumpWritesRowsToDebugStreamOnlyAtDebugLevel() throws Exception {
         File debug = tmp.newFile();
         Logger.setOutputStream("DEBUG", debug.getPath());
@@ -127,6 +160,22 @@ public class LoggerTest {
             assertFalse(Logger.getUseLog4j());
         } finally {
             log4j.removeAppender(appender);
+            log4j.setLevel(null);
+        }
+    }
+
+    @Test
+    public void log4jLevelIsTheInheritedOneWhenNoneIsSet() {
+        org.apache.log4j.Logger parent = org.apache.log4j.Logger.getLogger("com");
+        org.apache.log4j.Logger log4j = org.apache.log4j.Logger.getLogger("com.fenbetix");
+        try {
+            parent.setLevel(Level.WARN);
+            Logger.setUseLog4j(true);
+            assertEquals("WARN", Logger.getLevel());
+            log4j.setLevel(Level.ALL);
+            assertEquals("DEBUG", Logger.getLevel());
+        } finally {
+            parent.setLevel(null);
             log4j.setLevel(null);
         }
     }

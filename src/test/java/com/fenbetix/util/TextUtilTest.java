@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -148,5 +149,8 @@ public class TextUtilTest
         assertEquals("alpha\nbeta", FileUtil.readFile(file));
         assertEquals("", FileUtil.readFile(new File(dir, "b.txt").getPath()));
         assertNull(FileUtil.readFile(new File(dir, "none").getPath()));
+        File high = new File(dir, "c.bin");
+        Files.write(high.toPath(), new byte[] {'A', (byte)0xe9, (byte)0xff});
+        assertEquals("A\u00e9\u00ff", FileUtil.readFile(high.getPath()));
     }
 }

@@ -53,6 +53,14 @@ public class XmlDocumentTest
         File f = new File(tmp.getRoot(), "out.xml");
         b.writeToFile(f.getPath());
         assertEquals(first + "<second/>", FileUtil.readFile(f.getPath()));
+
+        // up from a root that getDocument has attached
+        b = new XmlDocumentBuilder();
+        b.addChildNode("root");
+        b.goDown();
+        b.getDocument();
+        b.goUp();
+        assertNull(b.getCurrentNode());
     }
 
     @Test
