@@ -689,7 +689,8 @@ public class MibParser implements Serializable {
                     if (traps != null) {
                         for (int i = 0; i < traps.size(); i++) {
                             TrapNode node1 = (TrapNode) traps.get(i);
-                            if (node1.node.getName().equals(node.getName())) {
+                            // v1 traps (TRAP-TYPE) hold no node
+                            if (node1.node != null && node1.node.getName().equals(node.getName())) {
                                 node1.setValue(node);
                             }
                         }

@@ -180,7 +180,7 @@ public class MibTokenizer
         }
         else
         {
-            next = (byte) _reader.read();
+            next = toByte(_reader.read());
         }
 
         // Once set, _eof is never cleared.
@@ -229,15 +229,26 @@ public class MibTokenizer
     {
         // Bytes come straight from the reader and are queued after any pending ones. Callers read
         // them from the returned buffer, which holds at most OVER_READ_BUF_LEN bytes.
-        for (int i = 0; (i < aheadByteNum); i++) appendOverread((byte) _reader.read());
+        for (int i = 0; (i < aheadByteNum); i++) appendOverread(toByte(_reader.read()));
         return _overreads;
     }
 
     public char lookahead() throws java.io.IOException
     {
-        byte bNext = (byte) _reader.read();
+        // A pending byte is the next one read, so it is the one peeked at.
+        if (_overreadsIndex >= 0) return (char)_overreads[0];
+        byte bNext = toByte(_reader.read());
         appendOverread(bNext);
         return (char)bNext;
+    }
+
+    /**
+     * Narrows a char from the reader to a byte. End of input (-1) stays -1; a char above 127,
+     * which would turn negative and read as end of input, becomes '?'.
+     */
+    private static byte toByte(int c)
+    {
+        return (byte) (c < 128 ? c : '?');
     }
 
     private void appendOverread(byte in)
@@ -280,10 +291,11 @@ public class MibTokenizer
         StringBuffer sb = new StringBuffer(64);
         char read;
         // The result runs through sectionEnd inclusive, so "{a b}" comes back as "{a b}". Line
-        // comments inside come back as '\n'.
+        // comments inside come back as '\n'. End of input before sectionEnd gives null.
         do
         {
             read = (char)read();
+            if (_eof) return null;
             sb.append(read);
         } while (read != sectionEnd);
         return sb.toString();
@@ -294,7 +306,7 @@ public class MibTokenizer
       */
     public void setTokenChars(String delimiters)
     {
-        _oldTokenChars = _tokenChars;
+        _oldTokenChars = _tokenChars.clone();
         byte[] delimBytes = delimiters.getBytes();
         // Flags are only ever set, so repeated calls add to the delimiter set.
         for (int i = 0; i < delimBytes.length; i++)

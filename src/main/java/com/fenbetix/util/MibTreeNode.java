@@ -260,13 +260,13 @@ public class MibTreeNode extends CTreeNode {
 
 
     /**
-     * Are we a leaf node whose parent is a table node?
+     * Are we a leaf node with a table node among our three nearest ancestors?
      */
     public boolean isTableLeafNode() {
         if (isLeaf()) {
-            MibTreeNode ancestorNode = null;
+            MibTreeNode ancestorNode = this;
             for (int i = 0; i < 3; i++) {
-                ancestorNode = (MibTreeNode) getParent();
+                ancestorNode = (MibTreeNode) ancestorNode.getParent();
                 if (ancestorNode == null) {
                     return false;
                 }

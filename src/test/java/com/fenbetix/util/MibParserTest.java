@@ -2,12 +2,15 @@ package com.fenbetix.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -74,5 +77,38 @@ public class MibParserTest {
                 + object("rawValue", "OCTET", "octetObjects 1") + "END\n");
         MibTreeNode root = MibParser.loadMib(f.getPath()).getRoot();
         assertEquals("read-only", root.searchIgnoreCase("rawValue").getAccess());
+    }
+
+    @Test
+    public void v1TrapBesideLateNotificationAndDeepTableLeaf() throws Exception {
+        // newTrap's parent is defined below it, so it is resolved after parsing
+        File f = write("TRAP-MIB.txt", "TRAP-MIB DEFINITIONS ::= BEGIN\n"
+                + "oldTrap TRAP-TYPE\n    ENTERPRISE enterprises\n    ::= 1\n"
+                + "newTrap NOTIFICATION-TYPE\n    STATUS current\n    ::= { trapObjects 9 }\n"
+                + "trapObjects OBJECT IDENTIFIER ::= { enterprises 99997 }\nEND\n");
+        assertEquals(2, MibParser.loadMib(f.getPath()).getTraps().size());
+
+        MibTreeNode root = MibParser.loadMib("src/test/resources/mibs/FENBETIX-LAMP-MIB.txt").getRoot();
+        assertTrue(root.searchIgnoreCase("lampState").isTableLeafNode());
+    }
+
+    private static MibTokenizer tokenizer(String text) {
+        MibTokenizer t = new MibTokenizer(new BufferedReader(new StringReader(text)));
+        t.setLineCommentString("--");
+        t.setTokenChars("{};");
+        return t;
+    }
+
+    @Test(timeout = 20000)
+    public void tokenizerSectionsCommentsAndDelimiters() throws Exception {
+        MibTokenizer t = tokenizer("-- caf\u00e9\na{b c}{d");
+        assertEquals("a", t.getNextToken());
+        // the '{' that ended "a" is still pending
+        assertEquals("{b c}", t.getSection('{', '}'));
+        assertNull(t.getSection('{', '}'));
+
+        t = tokenizer("x;y");
+        t.restoreTokenChars();
+        assertEquals("x;y", t.getNextToken());
     }
 }

@@ -83,7 +83,8 @@ public class ConfigDocument
 
 		ArrayList nodes = (ArrayList) elementsByName.get(name);
 
-		if (nodes == null) {
+		// removeElement leaves an empty list under a name whose last node it removed
+		if (nodes == null || nodes.size() == 0) {
 
 			return null;
 		}
@@ -348,7 +349,8 @@ public class ConfigDocument
 		FileOutputStream fOutput =
 				new FileOutputStream(filePath);
 
-		PrintStream out = new PrintStream(fOutput);
+		// UTF-8, as the declaration that print writes says
+		PrintStream out = new PrintStream(fOutput, false, "UTF-8");
 
 		print(out);
 
@@ -410,7 +412,10 @@ public class ConfigDocument
 
 					String key = (String) entry.getKey();
 
-					out.print("\t" + key + "=\"" + entry.getValue() + "\"" + "\n");
+					String value = String.valueOf(entry.getValue()).replace("&", "&amp;").replace("<", "&lt;")
+							.replace(">", "&gt;").replace("\"", "&quot;");
+
+					out.print("\t" + key + "=\"" + value + "\"" + "\n");
 				}
 
 				out.print("/>\n");

@@ -42,8 +42,11 @@ public class ConfigFileStore
 
 	public static synchronized void setConfigFile(String fileName, String data) throws IOException {
 
+		// a file that does not exist yet is created in the config folder
+		String fullPath = getFullPath(fileName);
+
 		FileOutputStream fOutput =
-				new FileOutputStream(getFullPath(fileName));
+				new FileOutputStream(fullPath != null ? fullPath : CONFIG_DIR + fileName);
 
 		BufferedOutputStream  bOutput = new BufferedOutputStream(fOutput);
 

@@ -54,6 +54,19 @@ public class ConfigDocumentTest {
     }
 
     @Test
+    public void removedNameIsGoneAndSavedValuesReadBack() throws Exception {
+        File file = tmp.newFile("r.xml");
+        FileUtil.writeFile(file.getPath(), XML);
+        ConfigDocument doc = new ConfigDocument(file.getPath());
+        assertTrue(doc.removeElement("empty", Collections.emptyMap()));
+        assertNull(doc.getElementByName("empty"));
+        assertFalse(doc.setAttributeValue("empty", "k", "v"));
+        doc.addElement("added", Collections.singletonMap("k", "a\"b<c>&d"));
+        assertTrue(doc.save());
+        assertEquals("a\"b<c>&d", new ConfigDocument(file.getPath()).getAttributeValue("added", "k"));
+    }
+
+    @Test
     public void mainPrintsTheFileWithAnAddedElement() throws Exception {
         File file = tmp.newFile("m.xml");
         FileUtil.writeFile(file.getPath(), XML);

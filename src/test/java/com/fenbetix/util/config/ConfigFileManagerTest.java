@@ -58,6 +58,7 @@ public class ConfigFileManagerTest {
     public void tearDown() {
         ConfigFileStore.remove(FILE);
         file.delete();
+        new File(ConfigFileStore.CONFIG_DIR + "created.xml").delete();
     }
 
     @Test
@@ -100,5 +101,8 @@ public class ConfigFileManagerTest {
         assertNull(ConfigFileStore.getConfigFile("missing.xml"));
         assertNull(ConfigFileStore.getSimpleNodeValue(FILE, "nosuchnode"));
         assertEquals(0, ConfigFileStore.getNodes(FILE, "nosuchnode").length);
+
+        ConfigFileStore.setConfigFile("created.xml", xml("v4"));
+        assertEquals(xml("v4"), ConfigFileStore.getConfigFile("created.xml"));
     }
 }
