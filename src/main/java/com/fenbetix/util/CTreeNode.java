@@ -77,7 +77,7 @@ public class CTreeNode implements Serializable, Comparable
 
     public boolean isRoot()
     {
-        // Only a tree's root points to itself; a node detached by removeChild has a null root.
+        // Only a tree's root points to itself, as does a node detached by removeChild.
         return root == this;
     }
 
@@ -217,9 +217,9 @@ public class CTreeNode implements Serializable, Comparable
 
     public CTreeNode appendChild(CTreeNode child)
     {
-        // A node already in this tree is unlinked from its old position first, so it never sits in
-        // two places.
-        if (isInSameTree(child))
+        // A node that still has a parent, in this tree or another, is unlinked from its old
+        // position first, so it never sits in two places.
+        if (child.parent != null)
             removeNode(child);
 
         synchronized (root)
@@ -253,7 +253,7 @@ public class CTreeNode implements Serializable, Comparable
 
     public CTreeNode insertBefore(CTreeNode newChild, CTreeNode refChild)
     {
-        if (isInSameTree(newChild))
+        if (newChild.parent != null)
             removeNode(newChild);
         // A null reference node means appending at the end.
         if (refChild == null)
@@ -363,7 +363,6 @@ public class CTreeNode implements Serializable, Comparable
      */
     public static boolean removeNode(CTreeNode node)
     {
-        // A null root marks a node that was detached by clearLinks.
         if (node.root == null)      // CTreeNode is not on a tree
             return false;
 
@@ -380,7 +379,7 @@ public class CTreeNode implements Serializable, Comparable
         if (!isChildNode(oldNode))
             return null;
 
-        if (isInSameTree(newNode))
+        if (newNode.parent != null)
             removeNode(newNode);
 
         synchronized (root)
@@ -559,7 +558,7 @@ public class CTreeNode implements Serializable, Comparable
 
         if (child.root == root)
             return;
-        // Locks the old tree, or this one for a detached subtree, while the whole subtree is
+        // Locks the old tree, or this one for a node without a root, while the whole subtree is
         // re-pointed, so every node ends up sharing the new root.
         synchronized (child.root == null ? root : child.root)
         {
@@ -578,8 +577,10 @@ public class CTreeNode implements Serializable, Comparable
 
     private void clearLinks(CTreeNode node)
     {
-        // The null root is what removeNode checks to refuse a detached node.
-        node.root = null;
+        // The removed subtree becomes a tree of its own, rooted at the removed node.
+        node.root = node;
+        for (CTreeNode child = node.firstChild; child != null; child = child.nextSibling)
+            node.updateRoot(child);
         node.parent = null;
         node.prevSibling = null;
         node.nextSibling = null;

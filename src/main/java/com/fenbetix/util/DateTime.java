@@ -172,9 +172,10 @@ public class DateTime implements Serializable, Cloneable, Comparable
 
     public void setTime(String date) throws ParseException
     {
-        // Parses a date only, using dateStyle and locale. The formatter uses the JVM default zone,
-        // not timeZone. On ParseException millis stays unchanged.
+        // Parses a date only, using dateStyle, locale and timeZone. On ParseException millis stays
+        // unchanged.
         DateFormat	formatter =  DateFormat.getDateInstance(dateStyle, locale);
+        formatter.setTimeZone(timeZone);
         millis = formatter.parse(date).getTime();
     }
     
@@ -332,8 +333,8 @@ public class DateTime implements Serializable, Cloneable, Comparable
     {
         synchronized (calendar)
         {
-            // The field is applied in the JVM default zone, the one getCalendarField reads in.
-            calendar.setTimeZone(TimeZone.getDefault());
+            // The field is applied in this object's zone, the one getCalendarField reads in.
+            calendar.setTimeZone(timeZone);
             calendar.setTimeInMillis(millis);
             calendar.set(field, value);
             millis = calendar.getTimeInMillis();
@@ -353,7 +354,7 @@ public class DateTime implements Serializable, Cloneable, Comparable
         {
             // The same zone rule as setCalendarField applies. add carries into larger fields and
             // clamps the day: adding 1 MONTH to 31 January gives the last day of February.
-            calendar.setTimeZone(TimeZone.getDefault());
+            calendar.setTimeZone(timeZone);
             calendar.setTimeInMillis(millis);
             calendar.add(field, amount);
             millis = calendar.getTimeInMillis();
@@ -373,7 +374,7 @@ public class DateTime implements Serializable, Cloneable, Comparable
         {
             // Unlike add, roll changes only this field: rolling MONTH up from December gives
             // January of the same year.
-            calendar.setTimeZone(TimeZone.getDefault());
+            calendar.setTimeZone(timeZone);
             calendar.setTimeInMillis(millis);
             calendar.roll(field, up);
             millis = calendar.getTimeInMillis();
@@ -391,7 +392,7 @@ public class DateTime implements Serializable, Cloneable, Comparable
     {
         synchronized (calendar)
         {
-            calendar.setTimeZone(TimeZone.getDefault());
+            calendar.setTimeZone(timeZone);
             calendar.setTimeInMillis(millis);
             calendar.roll(field, number);
             millis = calendar.getTimeInMillis();
@@ -634,8 +635,8 @@ public class DateTime implements Serializable, Cloneable, Comparable
      */
     public void setMidNight()
     {
-        // Each setter is a separate locked round-trip through the shared calendar, in whatever
-        // zone it last held.
+        // Each setter is a separate locked round-trip through the shared calendar, in this
+        // object's zone.
         setHours(0);
         setMinutes(0);
         setSeconds(0);
@@ -711,15 +712,15 @@ public class DateTime implements Serializable, Cloneable, Comparable
 
     
     /*
-     * Reads a field of this time, using the JVM default time zone.
+     * Reads a field of this time, in this object's time zone.
      */
     private final int getCalendarField(int field)
     {
         synchronized (calendar)
         {
-            // Reads use the JVM default zone at call time, not this object's timeZone. That zone
-            // is left on the shared calendar for later users.
-            calendar.setTimeZone(TimeZone.getDefault());
+            // Reads use this object's zone, the one setTime and the setters apply fields in. That
+            // zone is left on the shared calendar for later users.
+            calendar.setTimeZone(timeZone);
             calendar.setTimeInMillis(millis);
             return calendar.get(field);
         }

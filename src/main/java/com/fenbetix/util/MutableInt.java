@@ -44,8 +44,8 @@ public class MutableInt implements Serializable,Comparable
     public int compareTo(Object obj)
     {
         MutableInt n=((MutableInt)obj);
-        // Orders by value through the sign of the difference, e.g. 3 against 5 gives -2. A
-        // non-MutableInt argument throws ClassCastException.
-        return value-n.value;
+        // Orders by value with explicit comparisons, since the difference of two far-apart values
+        // can overflow and change sign. A non-MutableInt argument throws ClassCastException.
+        return value < n.value ? -1 : (value == n.value) ? 0 : 1;
     }
 }

@@ -198,5 +198,6 @@ public class CollectionsTest
         Collections.sort(ints);
         assertEquals(-3, ((MutableInt) ints.get(0)).getValue());
         assertEquals(5, ((MutableInt) ints.get(2)).getValue());
+        assertTrue(new MutableInt(Integer.MIN_VALUE).compareTo(new MutableInt(1)) < 0);   // no overflow
     }
 }

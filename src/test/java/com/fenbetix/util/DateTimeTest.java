@@ -15,8 +15,9 @@ import java.util.TimeZone;
 import org.junit.Test;
 
 /**
- * Fields are written and read in the JVM's default zone and formats are pinned to GMT, so no
- * result depends on the zone of the machine.
+ * Fields are written and read in each object's zone, set here to the JVM's default or chosen
+ * to differ from it, and formats are pinned to GMT, so no result depends on the zone of the
+ * machine.
  */
 public class DateTimeTest
 {
@@ -94,6 +95,18 @@ public class DateTimeTest
         away.setTime(124, 0, 1);
         d.setHours(5);
         assertFields(d, 2001, 1, 5, 5, 0);
+
+        assertFields(away, 2024, 0, 1, 0, 0);           // fields are set and read in its own zone
+        away.setDate(31);
+        away.add(DateTime.MONTH, 1);                    // clamps to 29 February in its own zone
+        away.setHours(23);
+        assertFields(away, 2024, 1, 29, 23, 0);
+        away.roll(DateTime.HOUR_OF_DAY, true);          // to 0 and back, within the day
+        away.roll(DateTime.HOUR_OF_DAY, -1);
+        assertFields(away, 2024, 1, 29, 23, 0);
+        away.setLocale(Locale.US);
+        away.setTime("Feb 5, 2001");
+        assertFields(away, 2001, 1, 5, 0, 0);
     }
 
     @Test
@@ -105,6 +118,7 @@ public class DateTimeTest
         assertEquals("Thu Feb 22 20:06:36 GMT 2001", dt.toString());
         assertEquals("22 Feb 2001 20:06:36 GMT", dt.toGMTString());
 
+        dt.setTimeZone(TimeZone.getDefault());         // the zone parse gives the DateTime it builds
         dt.setTime("Feb 5, 2001");                     // medium style of the locale
         assertFields(dt, 2001, 1, 5, 0, 0);
         assertEquals(dt, dt.parse("Feb 5, 2001"));

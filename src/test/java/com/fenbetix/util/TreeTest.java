@@ -88,6 +88,27 @@ public class TreeTest
     }
 
     @Test
+    public void removedSubtreeIsATreeOfItsOwnAndAMoveLeavesTheOldTreeWhole()
+    {
+        CTreeNode r1 = new CTreeNode("r1"), r2 = new CTreeNode("r2");
+        CTreeNode sub = r1.appendChild("sub");
+        CTreeNode g = sub.appendChild("g");
+        assertTrue(r1.removeChild(sub));
+        assertTrue(sub.isRoot() && sub.isInSameTree(g));
+        sub.appendChild("h");
+        assertEquals("[sub, g, h]", walk(sub.copy()));
+        assertSame(g, sub.search("g"));
+
+        CTreeNode a = r1.appendChild("a"), b = r1.appendChild("b"), c = r1.appendChild("c");
+        r2.appendChild(b);                              // still a child of r1
+        assertEquals("[r1, a, c]", walk(r1));
+        r2.insertBefore(a, b);
+        r2.replaceChild(b, c);
+        assertEquals("[r1]", walk(r1));
+        assertEquals("[r2, a, c]", walk(r2));
+    }
+
+    @Test
     public void nodesGivenAsObjectsCompareByName()
     {
         CTreeNode b = new CTreeNode("b"), a = new CTreeNode("a");
