@@ -154,23 +154,27 @@ public class SnmpPdu extends VarBindContainer
 	/**
 	 * The counter is static and shared by all PDUs. It is seeded at random from the clock while it
 	 * is 0, and wrapped into range by negating and taking modulo 65535: 70000 becomes 4465. A
-	 * result of 0 makes the next call reseed.
+	 * result of 0 makes the next call reseed. The class lock guards the counter, so PDUs drawing
+	 * at the same time get different IDs.
 	 */
-	synchronized void nextRequestID()
+	void nextRequestID()
 	{
-		if(requestCounter == 0)
+		synchronized(SnmpPdu.class)
 		{
-			Random random = new Random(System.currentTimeMillis());
-			requestCounter = random.nextInt();
+			if(requestCounter == 0)
+			{
+				Random random = new Random(System.currentTimeMillis());
+				requestCounter = random.nextInt();
+			}
+			requestCounter++;
+			if(requestCounter > 65535 || requestCounter < 0)
+			{
+				if(requestCounter < 0)
+					requestCounter = -requestCounter;
+				requestCounter %= 65535;
+			}
+			requestID = requestCounter;
 		}
-		requestCounter++;
-		if(requestCounter > 65535 || requestCounter < 0)
-		{
-			if(requestCounter < 0)
-				requestCounter = -requestCounter;
-			requestCounter %= 65535;
-		}
-		requestID = requestCounter;
 	}
 
 	public void setCommand(int i)

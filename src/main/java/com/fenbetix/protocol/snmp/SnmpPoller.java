@@ -47,17 +47,19 @@ public class SnmpPoller extends ListenerManager
 		snmpGetNextPoll(SnmpSession.toOIDs(names), l);
 	}
 
-	private void startPoll(SnmpOID pollOids[], long l, int i)
+	private synchronized void startPoll(SnmpOID pollOids[], long l, int i)
 	{
 		oids = pollOids;
 		// The interval is given in seconds and stored in milliseconds; 0 or less ends the run
 		// loop.
 		interval = l * 1000L;
 		pollType = i;
-		// Only the first call starts the thread. Later calls just swap oids, interval and type,
-		// then wake the thread.
+		// Only the first call starts the thread; it is marked started here, under the lock, so a
+		// second call cannot start another. Later calls just swap oids, interval and type, then
+		// wake the thread.
 		if(!started)
 		{
+			started = true;
 			waiting = false;
 			startThread();
                         int flag=VarBindContainer.flag;
@@ -121,7 +123,13 @@ public class SnmpPoller extends ListenerManager
 	{
 		try
 		{
-			wait();
+			// The waiting start waits for one wake-up. A pause is waited out while it lasts,
+			// checked under the lock, so a resume that comes before the wait is not missed.
+			if(waiting)
+				wait();
+			waiting = false;
+			while(paused)
+				wait();
 		}
 		catch(InterruptedException e)
 		{
@@ -182,8 +190,8 @@ public class SnmpPoller extends ListenerManager
 	int pollType;
 	SnmpOID oids[];
 	Exception lastException;
-	private boolean started;
-	private boolean waiting;
-	private boolean stopped;
-	private boolean paused;
+	private volatile boolean started;
+	private volatile boolean waiting;
+	private volatile boolean stopped;
+	private volatile boolean paused;
 }

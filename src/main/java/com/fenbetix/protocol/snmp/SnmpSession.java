@@ -1228,7 +1228,7 @@ public class SnmpSession extends SnmpEngineSession
 		for (int i = 0; true; i += pollType)
 		{
 			int n = pollType;
-			if (oid1.length - i < pollType)
+			if (oid1.length - i <= pollType)
 			{
 				n = oid1.length - i;
 				oidarr = new SnmpOID[n];
@@ -1368,15 +1368,15 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	private synchronized SnmpEngine discoverEngine() throws IOException
 	{
+		//Temporarily save level and user name; use the "initial" user without security
+		byte level = securityParams.getSecurityLevel();
+		String userName = securityParams.getUserName();
 		connected = true;
 		SnmpEngine info = new SnmpEngine(_target.getHost(), _target.getPort());
 		try
 		{
 			byte[] engineID = new byte[0];
 			securityParams.setEngineID(engineID);
-			//Temporarily save level and user name; use the "initial" user without security
-			byte level = securityParams.getSecurityLevel();
-			String userName = securityParams.getUserName();
 			securityParams.setSecurityLevel((byte) 0);
 			securityParams.setUserName("initial");
 
@@ -1412,8 +1412,11 @@ public class SnmpSession extends SnmpEngineSession
 		}
 		finally
 		{
-			// This is cleared even when discovery throws, so the next v3 send with no engine tries
-			// discovery again.
+			// The saved level and user name are put back and connected is cleared even when
+			// discovery throws, so the next v3 send with no engine tries discovery again as the
+			// configured user.
+			securityParams.setSecurityLevel(level);
+			securityParams.setUserName(userName);
 			connected = false;
 		}
 		return info;

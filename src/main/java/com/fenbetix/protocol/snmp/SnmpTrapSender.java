@@ -45,8 +45,8 @@ public class SnmpTrapSender {
      */
     public static void sendTrap(String destIP, int destPort, SnmpTrap trap, boolean viaV3)
             throws SnmpEncodingException, UnknownHostException {
-        // Community strings are case sensitive, so the default is exactly "PUBLIC".
-        sendTrap(destIP, destPort, trap, viaV3, "PUBLIC");
+        // Community strings are case sensitive, so the default is exactly "public".
+        sendTrap(destIP, destPort, trap, viaV3, "public");
     }
 
     /**
@@ -73,12 +73,12 @@ public class SnmpTrapSender {
     }
 
     /**
-     * Sends an SNMPv1 Trap with the community "PUBLIC".
+     * Sends an SNMPv1 Trap with the community "public".
      *  
      */
     public static void sendTrap(String destIP, int destPort, SnmpV1Trap trap) throws SnmpEncodingException,
             UnknownHostException {
-        sendTrap(trap, destIP, destPort, "PUBLIC");
+        sendTrap(trap, destIP, destPort, "public");
     }
 
     // send trap with given community.

@@ -86,9 +86,10 @@ public class SnmpTrapdSession extends SnmpEngineSession {
         // USM Initialization code
         a.a.a.a.a.a.g config = new a.a.a.a.a.a.g();
         executor = new a.a.a.a.a.a.z(config);
-        // State 3 is the stopped state checked by waitForTrap and close; waitForTrap sets it to 1
-        // when it starts.
-        _state = 3;
+        // State 0: the socket is bound but not listened on yet, and close releases it. waitForTrap
+        // sets the state to 1 when it starts; 3 is the stopped state checked by waitForTrap and
+        // close.
+        _state = 0;
 
     }
 
@@ -96,7 +97,9 @@ public class SnmpTrapdSession extends SnmpEngineSession {
      * Starts the thread to listen for the incoming Trap.
      */
     public void waitForTrap() {
-        _state = 1;
+        // A session closed before it listened stays closed, and the loop below returns at once.
+        if (_state != 3)
+            _state = 1;
         // The loop exits only when state is 3. Receive errors are ignored, so one bad packet does
         // not stop listening.
         while (true) {

@@ -70,6 +70,25 @@ public class SnmpPollerTest
 	}
 
 	@Test
+	public void secondPollCallStartsNoSecondPoller() throws Exception
+	{
+		BlockingQueue<SnmpPdu> replies = new LinkedBlockingQueue<SnmpPdu>();
+		SnmpPoller poller = poller(agent.port, replies);
+		poller.snmpGetPoll(new SnmpOID[] { SYS_NAME }, 1);
+		poller.snmpGetPoll(new SnmpOID[] { SYS_NAME }, 1);
+		try
+		{
+			assertNotNull(replies.poll(2, TimeUnit.SECONDS));
+			// one poller answers again only an interval later
+			assertNull(replies.poll(700, TimeUnit.MILLISECONDS));
+		}
+		finally
+		{
+			poller.stop();
+		}
+	}
+
+	@Test
 	public void getNextPoll() throws Exception
 	{
 		BlockingQueue<SnmpPdu> replies = new LinkedBlockingQueue<SnmpPdu>();

@@ -288,6 +288,26 @@ public class SnmpSessionTest
 	}
 
 	@Test
+	public void unansweredV3DiscoveryKeepsTheConfiguredUser() throws IOException
+	{
+		s.close();
+		s = new SnmpSession("127.0.0.1", Snmpd.freePort(), "public", "private", 3, 1);
+		s.setTimeout(300);
+		s.setV3Params("md5user", SnmpConst.MD5, "md5password", null);
+		byte level = s.securityParams.getSecurityLevel();
+		try
+		{
+			s.snmpGetRequest(SYS_NAME);
+			fail("no agent answered");
+		}
+		catch (TimeoutException expected)
+		{
+		}
+		assertEquals("md5user", s.securityParams.getUserName());
+		assertEquals(level, s.securityParams.getSecurityLevel());
+	}
+
+	@Test
 	public void replyToAnotherRequestIdIsNotTheAnswer() throws IOException
 	{
 		// the reply to the written Get waits on the socket when the next request is sent

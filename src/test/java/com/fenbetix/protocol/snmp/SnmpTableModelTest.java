@@ -86,6 +86,25 @@ public class SnmpTableModelTest
 		assertNull(session.snmpGetTable("noSuchTable"));
 	}
 
+	/** snmpInGetNexts.0: the GetNext requests the agent has received. */
+	static long getNexts() throws Exception
+	{
+		return Long.parseLong(session.snmpGetRequest("1.3.6.1.2.1.11.16.0").getFirstVarBind().getValue().toString());
+	}
+
+	@Test
+	public void batchesThatFillTheirRequestsSendNoEmptyOne() throws Exception
+	{
+		// ifTable's 22 columns go in two requests of 11, or in one when 30 is cut down to 22, for
+		// each row and for the step that leaves the table
+		long before = getNexts();
+		int rows = session.snmpGetTable("ifTable", 11).getRowCount();
+		assertEquals(2 * (rows + 1), getNexts() - before);
+		before = getNexts();
+		session.snmpGetTable("ifTable", 30);
+		assertEquals(rows + 1, getNexts() - before);
+	}
+
 	@Test
 	public void pollingRefreshesTheTable() throws Exception
 	{

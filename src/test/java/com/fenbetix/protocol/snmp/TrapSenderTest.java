@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenbetix.Snmpd;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,7 +58,7 @@ public class TrapSenderTest {
         SnmpTrapSender.sendTrap("127.0.0.1", trapd.port, trap);
         trap.getVarBind(0).setValue(new SnmpOctetString("v1 community"));
         SnmpTrapSender.sendTrap(trap, "127.0.0.1", trapd.port, "public");
-        assertLogged("community PUBLIC", "\"v1 default\"", "community public", "\"v1 community\"",
+        assertLogged("\"v1 default\"", "community public", "\"v1 community\"",
                 "Enterprise Specific Trap (17)");
     }
 
@@ -63,6 +67,29 @@ public class TrapSenderTest {
         SnmpTrapSender.sendTrap("127.0.0.1", trapd.port, v2Trap("v2c default"), false);
         SnmpTrapSender.sendTrap("127.0.0.1", trapd.port, v2Trap("v2c community"), false, "public");
         assertLogged("\"v2c default\"", "\"v2c community\"", ".1.3.6.1.6.3.1.1.4.1.0 = OID: .1.3.6.1.4.1.99.0.2");
+    }
+
+    /** The community of the next message that the socket receives. */
+    static String community(DatagramSocket receiver) throws Exception {
+        DatagramPacket p = new DatagramPacket(new byte[1500], 1500);
+        receiver.receive(p);
+        SnmpDataType m = new SnmpDecoder(p.getData(), p.getLength()).readMessage(false);
+        return m instanceof SnmpV1Trap ? ((SnmpV1Trap) m).getCommunity() : ((SnmpPdu) m).getCommunity();
+    }
+
+    /** The overloads that take no community send the standard default one. */
+    @Test
+    public void defaultCommunityIsPublic() throws Exception {
+        DatagramSocket receiver = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        try {
+            receiver.setSoTimeout(2000);
+            SnmpTrapSender.sendTrap("127.0.0.1", receiver.getLocalPort(), new SnmpV1Trap(".1.3.6.1.4.1.99"));
+            assertEquals("public", community(receiver));
+            SnmpTrapSender.sendTrap("127.0.0.1", receiver.getLocalPort(), v2Trap("v2c default"), false);
+            assertEquals("public", community(receiver));
+        } finally {
+            receiver.close();
+        }
     }
 
     @Test

@@ -163,6 +163,16 @@ public class TrapdSessionTest {
         assertEquals("rekeyed", next(SnmpTrap.class).getObjects()[0].getValue().toString());
     }
 
+    /** A session closed before it listened lets go of its port, and does not start listening. */
+    @Test(timeout = 5000)
+    public void closeWithoutListeningReleasesThePort() throws Exception {
+        SnmpTrapdSession s = new SnmpTrapdSession(0, InetAddress.getByName("127.0.0.1"));
+        int port = s.getSocket().getLocalPort();
+        s.close();
+        s.waitForTrap();
+        new SnmpTrapdSession(port, InetAddress.getByName("127.0.0.1")).close();
+    }
+
     @Test
     public void closeEndsTheLoop() throws Exception {
         final SnmpTrapdSession s = new SnmpTrapdSession(0, InetAddress.getByName("127.0.0.1"));
@@ -173,7 +183,7 @@ public class TrapdSessionTest {
         };
         t.start();
         for (int i = 0; i < 100 && s.getState() != 1; i++)
-            Thread.sleep(10); // close before waitForTrap has started would be a no-op
+            Thread.sleep(10); // waitForTrap has started listening
         s.close();
         t.join(2000);
         assertFalse(t.isAlive());
