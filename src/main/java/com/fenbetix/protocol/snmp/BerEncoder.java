@@ -425,7 +425,7 @@ class BerEncoder extends AsnReader {
 			if (length > 255)
 				extraBytes++;
 
-			if ((this.offset + extraBytes) >= buffer.length)
+			if ((this.offset + extraBytes) > buffer.length)
 				throw new SnmpBufferOverflowException("Buffer overflow: offset=" + (this.offset + extraBytes)
 						+ ", data length=" + buffer.length);
 
@@ -472,7 +472,7 @@ class BerEncoder extends AsnReader {
 						// may still run past it.
 						if (offset >= maxSafeOffset) {
 							Logger.debug("Offset reach max safe capcity", offset);
-							truncatedNumber = i + 1;
+							truncatedNumber = i;
 							break;
 						} // if
 						// writeVarBind pops its own stack entry in its finally block, so after an

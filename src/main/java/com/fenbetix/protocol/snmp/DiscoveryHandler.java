@@ -22,7 +22,7 @@ class DiscoveryHandler {
         unknownEngineCounter = new SnmpCounter32();
       unknownEngineCounter.inc();
       vblist.add(new SnmpVarBind(".1.3.6.1.6.3.15.1.1.4.0", unknownEngineCounter));
-    } else if (msg.getEngineTime() - engineTime > 150 || msg.getEngineBoots() != engineBoots) {
+    } else if (Math.abs(msg.getEngineTime() - engineTime) > 150 || msg.getEngineBoots() != engineBoots) {
       i = 2;
       vblist = new SnmpVarBindList();
       if (timeWndCounter == null)

@@ -57,6 +57,7 @@ class PduSender {
 			responsePacket = message.getResult();
 		} catch (SnmpEncodingException e) {
 			Logger.error(e);
+			return;
 		}
 
 		// The hex dump happens only at log level 0.

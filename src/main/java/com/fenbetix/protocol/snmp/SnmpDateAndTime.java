@@ -25,7 +25,7 @@ public class SnmpDateAndTime extends SnmpOctetString
 		// Only the sub-second part matters: 1234567 ms gives 567, and /100 gives 5 deci-seconds.
 		long millis = calendar.getTime().getTime() % 1000;
 		int deciSecond = (int) (millis / 100);
-		int rawOffset = calendar.getTimeZone().getRawOffset();
+		int rawOffset = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
 		int zone = rawOffset / 1000; // in seconds
 		// abs keeps both fields positive, with the sign in bytes[8]: -19800 s gives hour 5, minute
 		// 30.

@@ -197,6 +197,11 @@ class SnmpDecoder extends AsnReader
                     "Integer too large: cannot decode");
         }
 
+        if (len == 0)
+        {
+            throw new SnmpDecodingException("Malformed ASN.1 Type");
+        }
+
         buf = new byte[len];
 
         boolean skipCheck = VarBindContainer.flag != 0;
@@ -224,7 +229,7 @@ class SnmpDecoder extends AsnReader
     {
         int len = readTag();
 
-        if (buffer.length - offset < len)
+        if (this.length - offset < len)
         {
             throw new SnmpDecodingException(
                     "Insufficent buffer length." + " buf size:" + buffer.length +

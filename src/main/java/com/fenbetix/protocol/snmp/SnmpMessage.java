@@ -237,6 +237,8 @@ class SnmpMessage implements Serializable {
         if (engine != null)
           usmUser = session.lookupUsmUser(securityParams.userName, securityParams.engineId); 
       } 
+      if (usmUser != null && resultMsg.header.securityLevel > 0 && !verifyAuthentication(resultMsg, usmUser))
+        throw new SnmpSecurityException("Authentication failed.", 1002); 
     } 
     if (usmUser == null && securityParams.engineId.length > 0)
       throw new SnmpSecurityException("Unknown user or engineID. UserName=" + securityParams.userName + ", engineID=" + StrUtil.byteToString(securityParams.engineId), 1001); 

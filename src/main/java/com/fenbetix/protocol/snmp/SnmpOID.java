@@ -309,14 +309,17 @@ public class SnmpOID implements SnmpDataType, Comparable
 		{
 			return false;
 		}
-		// The suffix must not be longer than this OID, or the index runs below zero. An empty
-		// suffix matches.
+		// A suffix longer than this OID does not match. An empty suffix matches.
 		int[] sufValue = parseOid(ending);
 		return matchesSuffix(sufValue);
 	}
 
     private boolean matchesSuffix(int[] sufValue)
     {
+        if (sufValue.length > _value.length)
+        {
+            return false;
+        }
         int i = _value.length - 1;
 		int j = sufValue.length - 1;
 		for (; j >= 0; i--, j--)
@@ -484,11 +487,11 @@ public class SnmpOID implements SnmpDataType, Comparable
 		{
 			if (i<_value.length || j<value.length)
 			{
-				// Each sub-id is shifted by +1 so a missing one (0) sorts first: .1.2 comes before
-				// .1.2.0. Equal arrays return 0.
-				int first = (i<_value.length) ? (_value[i++]+1) : 0;
-				int second = (j<value.length) ? (value[j++]+1) : 0;
-				if ((cmp=(first-second))!=0)
+				// Each sub-id is read as unsigned and shifted by +1 so a missing one (0) sorts first:
+				// .1.2 comes before .1.2.0. Equal arrays return 0.
+				long first = (i<_value.length) ? ((_value[i++]&0xFFFFFFFFL)+1) : 0;
+				long second = (j<value.length) ? ((value[j++]&0xFFFFFFFFL)+1) : 0;
+				if ((cmp=Long.compare(first, second))!=0)
 					return cmp;
 			}
 			else
@@ -509,9 +512,9 @@ public class SnmpOID implements SnmpDataType, Comparable
 			{
                 // values are compared with +1 so that a missing sub-identifier
                 // sorts before any present one
-				int first = (i<_value.length) ? (_value[i++]+1) : 0;
-				int second = (j<value.length) ? (value[j++]+1) : 0;
-				if ((cmp=(first-second))!=0)
+				long first = (i<_value.length) ? ((_value[i++]&0xFFFFFFFFL)+1) : 0;
+				long second = (j<value.length) ? ((value[j++]&0xFFFFFFFFL)+1) : 0;
+				if ((cmp=Long.compare(first, second))!=0)
 					return cmp;
 			}
 			else

@@ -75,6 +75,8 @@ public class SnmpOctetString
           // with a non-zero flag each loop body runs once before its bound is checked
           int flag=VarBindContainer.flag;
           
+          if(bytes == null)
+            return "";
           boolean isDisplayable = true;
 
           if (flag!=0)
@@ -211,7 +213,9 @@ public class SnmpOctetString
             return false;
           byte other[] = ((SnmpOctetString)obj).bytes;
 
-          if(other != null && other.length != bytes.length)
+          if(other == null || bytes == null)
+            return other == bytes;
+          if(other.length != bytes.length)
             return false;
 
           if (flag!=0)

@@ -43,8 +43,8 @@ public class SnmpVarBindList implements Serializable
      * @param vb element to be appended to this list.
      */
     public synchronized void add(SnmpVarBind vb) {
-		// Grows by a factor of 1.5 with truncation: 3 becomes 4, then 6, then 9.
-		if (size==capacity) grow((int)(capacity*growthFactor));
+		// Grows by a factor of 1.5 with truncation, and by at least one: 3 becomes 4, then 6, then 9.
+		if (size==capacity) grow(Math.max(capacity+1, (int)(capacity*growthFactor)));
 		bindings[size++] = vb;
 		return;
     }

@@ -123,7 +123,7 @@ class UsmCrypto {
         Logger.fatal(msg);
         throw new RuntimeException(msg);
       }
-    } catch (RuntimeException e) {
+    } catch (SecurityException e) {
       String str = "Unable to modify java.security file, which is required to add necessary security provider. Please check the ";
       str = String.valueOf(str) + "permission or attributes of that file, make sure it is writable.\r\n";
       throw new RuntimeException(str);

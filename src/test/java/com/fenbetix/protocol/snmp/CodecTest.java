@@ -2,8 +2,12 @@ package com.fenbetix.protocol.snmp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -101,5 +105,75 @@ public class CodecTest {
         b.add(vb(2, new SnmpNull()));
         assertFalse(a.equals(b));
         assertFalse(b.equals(a));
+    }
+
+    @Test
+    public void varBindListGrowsFromCapacityOne() {
+        SnmpVarBindList l = new SnmpVarBindList(1);
+        l.add(vb(1, new SnmpInt(1)));
+        l.add(vb(2, new SnmpInt(2)));
+        assertEquals(2, l.size());
+    }
+
+    /** Sub-ids of 2^31 and above compare as the unsigned numbers they print as. */
+    @Test
+    public void oidsCompareAndMatchUnsignedSubIds() {
+        SnmpOID max = new SnmpOID(".1.4294967295");
+        assertFalse(max.equals(new SnmpOID(".1")));
+        assertTrue(new SnmpOID(".1.3000000000").compareTo(new SnmpOID(".1.5")) > 0);
+        assertTrue(new SnmpOID(".1.3000000000.1").compareTo(new SnmpOID(".1.5"), 2) > 0);
+        assertFalse(new SnmpOID(".1").startsWith(max));
+        assertFalse(new SnmpOID(".3.4").endsWith(".2.3.4"));
+    }
+
+    @Test
+    public void octetStringWithoutBytesComparesAndPrints() {
+        SnmpOctetString none = new SnmpOctetString();
+        assertFalse(none.equals(new SnmpOctetString("a")));
+        assertFalse(new SnmpOctetString("a").equals(none));
+        assertEquals("", none.toString());
+    }
+
+    /** A zone in daylight saving time is sent with its summer offset. */
+    @Test
+    public void dateAndTimeTakesDaylightSaving() {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("America/New_York"));
+        c.set(2020, Calendar.JULY, 1, 12, 0, 0);
+        byte[] b = new SnmpDateAndTime(c).getValue();
+        assertEquals(12, b[4]);
+        assertEquals('-', b[8]);
+        assertEquals(4, b[9]);
+    }
+
+    /** An octet string longer than the bytes received, or a Counter64 of no bytes, is a decoding error. */
+    @Test
+    public void truncatedOrEmptyValuesAreDecodingErrors() {
+        try {
+            new SnmpDecoder(new byte[] { 4, 3, 'a', 'b', 'c' }, 4).readOctetString(); // 'c' is left from an earlier packet
+            fail();
+        } catch (SnmpDecodingException expected) {
+        }
+        try {
+            new SnmpDecoder(new byte[] { 70, 0 }, 2).readBigInteger();
+            fail();
+        } catch (SnmpDecodingException expected) {
+        }
+    }
+
+    /** A truncating encode returns the number of varbinds written; a TLV may end at the buffer's end. */
+    @Test
+    public void encoderFillsItsBuffer() throws Exception {
+        SnmpPdu pdu = new SnmpPdu(-94, null, 1);
+        for (int i = 0; i < 40; i++)
+            pdu.addVarBind(vb(i, new SnmpOctetString(new byte[500])));
+        BerEncoder e = new BerEncoder();
+        int written = e.writePduWithLimit(pdu, true);
+        assertEquals(written, new SnmpDecoder(e.toByteArray(), e.getLength()).readPdu().getVarBindCount());
+
+        e = new BerEncoder();
+        e.beginSequence();
+        e.writeTaggedOctets(4, new byte[e.buffer.length - 8]);
+        e.endTlv();
+        assertEquals(e.buffer.length, e.getLength());
     }
 }

@@ -3,6 +3,7 @@ package com.fenbetix.protocol.snmp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fenbetix.Snmpd;
 
@@ -85,5 +86,24 @@ public class SnmpV3Test {
         sysName(s);
         s.engine.setEngineTime(s.engine.getEngineTime() + 1000);
         assertEquals("fenbetix-test", sysName(s));
+    }
+
+    /** A receiver (the trap daemon's path) refuses a message whose digest was made with another password. */
+    @Test
+    public void receiverVerifiesTheDigest() throws Exception {
+        UsmCrypto.ensureCryptoProvider();
+        byte[] id = { (byte) 0x80, 0, 0, 0, 1 };
+        SnmpEngineSession receiver = new SnmpEngineSession();
+        receiver.addUsmUser(new UsmUser("md5user", SnmpConst.MD5, "md5password", null, id));
+        SnmpMessage good = new SnmpMessage(new SnmpTrap(1, new SnmpOID(".1.3.6.1.4.1.99.0.1")));
+        int n = good.encodeForEngineId(id, 1, 1, receiver, new UsmUser("md5user", SnmpConst.MD5, "md5password", null, id));
+        assertTrue(SnmpMessage.decodePduMsg(-1, good.getResult(), n, receiver, 2, id).getResultPdu() instanceof SnmpTrap);
+        SnmpMessage forged = new SnmpMessage(new SnmpTrap(1, new SnmpOID(".1.3.6.1.4.1.99.0.1")));
+        n = forged.encodeForEngineId(id, 1, 1, receiver, new UsmUser("md5user", SnmpConst.MD5, "wrongpassword", null, id));
+        try {
+            SnmpMessage.decodePduMsg(-1, forged.getResult(), n, receiver, 2, id);
+            fail("forged digest accepted");
+        } catch (SnmpSecurityException expected) {
+        }
     }
 }

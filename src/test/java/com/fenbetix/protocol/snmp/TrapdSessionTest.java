@@ -188,4 +188,24 @@ public class TrapdSessionTest {
         t.join(2000);
         assertFalse(t.isAlive());
     }
+
+    /**
+     * The receiver's check: an inform over 150 s behind its engine time is out of the time window;
+     * a report that cannot be encoded (an unknown user asking for authentication) is dropped.
+     */
+    @Test
+    public void discoveryRefusesStaleTimesAndDropsUnencodableReports() throws Exception {
+        byte[] id = bytes(RECEIVER_ENGINE);
+        SnmpMessage sent = new SnmpMessage(new SnmpPdu(-90, new SnmpVarBind[0], 1));
+        int n = sent.encodeMessage(id, 100, 0, trapd, new UsmUser("trapuser", SnmpConst.MD5, "trappassword", null, id), (byte) 1, 1, false);
+        SnmpMessage m = SnmpMessage.decodePduMsg(-1, sent.getResult(), n, trapd, 2, id);
+        assertEquals(0, DiscoveryHandler.checkDiscovery(m, id, 200, 0, null, null, 0, trapd, null, null));
+        assertEquals(2, DiscoveryHandler.checkDiscovery(m, id, 400, 0, null, null, 0, trapd, null, null));
+
+        SnmpMessage probe = new SnmpMessage(new SnmpPdu(-90, new SnmpVarBind[0], 2));
+        n = probe.encodeMessage(new byte[0], 0, 0, trapd, new UsmUser("stranger", SnmpConst.MD5, new byte[16], null, new byte[0]), (byte) 1, 2, false);
+        m = SnmpMessage.decodePduMsg(-1, probe.getResult(), n, trapd, 2, id);
+        assertEquals(1, DiscoveryHandler.checkDiscovery(m, id, 0, 0, trapd.getSocket(), InetAddress.getByName("127.0.0.1"),
+                Snmpd.freePort(), trapd, null, null));
+    }
 }
