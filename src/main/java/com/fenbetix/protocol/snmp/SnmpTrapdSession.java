@@ -2,6 +2,9 @@ package com.fenbetix.protocol.snmp;
 
 import com.fenbetix.util.Logger;
 
+import EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
+import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -43,7 +46,7 @@ public class SnmpTrapdSession extends SnmpEngineSession {
     private static SnmpCounter32 trapCounter = new SnmpCounter32();
     private static SnmpCounter32 droppedCounter = new SnmpCounter32();
 
-    private a.a.a.a.a.a.z executor = null;
+    private PooledExecutor executor = null;
 
     /**
      * Creates a SnmpTrapdSession to listen for Trap on default port 162.
@@ -83,9 +86,8 @@ public class SnmpTrapdSession extends SnmpEngineSession {
         // Must run after the socket exists; it also allocates the receive packet.
         setReceiveBufferSize(bufferSize);
 
-        // USM Initialization code
-        a.a.a.a.a.a.g config = new a.a.a.a.a.a.g();
-        executor = new a.a.a.a.a.a.z(config);
+        // Received packets are queued and handled in turn on the executor's pool thread.
+        executor = new PooledExecutor(new LinkedQueue());
         // State 0: the socket is bound but not listened on yet, and close releases it. waitForTrap
         // sets the state to 1 when it starts; 3 is the stopped state checked by waitForTrap and
         // close.
