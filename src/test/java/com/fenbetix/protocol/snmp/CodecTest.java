@@ -11,7 +11,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** PDU and trap codecs and conversions, every value type (job 18). */
+/** PDU and trap codecs and conversions, every value type. */
 public class CodecTest {
 
     static final SnmpOID E = new SnmpOID(".1.3.6.1.4.1.99");

@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** SNMPv3 requests through USM against snmpd (job 12). */
+/** SNMPv3 requests through USM against snmpd. */
 public class SnmpV3Test {
 
     static Snmpd agent;

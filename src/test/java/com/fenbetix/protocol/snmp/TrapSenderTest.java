@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** SnmpTrapSender and snmpInformRequest, received by snmptrapd (jobs 14, 15, 16, 13). */
+/** SnmpTrapSender and snmpInformRequest, received by snmptrapd. */
 public class TrapSenderTest {
 
     static final byte[] ENGINE = TrapdSessionTest.bytes("8000b98304aabbccdd");

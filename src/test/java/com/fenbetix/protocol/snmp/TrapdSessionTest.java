@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** SnmpTrapdSession receiving from net-snmp's snmptrap and snmpinform (jobs 17 and 13). */
+/** SnmpTrapdSession receiving from net-snmp's snmptrap and snmpinform. */
 public class TrapdSessionTest {
 
     static final String RECEIVER_ENGINE = "8000b983040102030405";
