@@ -347,7 +347,7 @@ class ChainedHashMap extends AbstractMapBase implements Cloneable
             if (next == null)
                 advance();
             return type == KEYS ? lastReturned.key
-                : type == VALUES ? lastReturned.value : (Object)lastReturned;
+                : type == VALUES ? lastReturned.value : lastReturned;
         }
 
         public void remove()

@@ -547,7 +547,7 @@ public class DateTime implements Serializable, Cloneable, Comparable
     {
         // The difference is absolute, so argument order does not matter: times 36 hours apart give
         // 1.5.
-        return (double) Math.abs(givenTime - millis) / (double) ONE_DAY;
+        return (double) Math.abs(givenTime - millis) / ONE_DAY;
     }
 
     /**
@@ -555,7 +555,7 @@ public class DateTime implements Serializable, Cloneable, Comparable
      */
     public double getTimeDiffInHours(long givenTime)
     {
-        return (double) Math.abs(givenTime - millis) / (double) ONE_HOUR;
+        return (double) Math.abs(givenTime - millis) / ONE_HOUR;
     }
 
     /**
@@ -563,7 +563,7 @@ public class DateTime implements Serializable, Cloneable, Comparable
      */
     public double getTimeDiffInMinutes(long givenTime)
     {
-        return (double) Math.abs(givenTime - millis) / (double) ONE_MINUTE;
+        return (double) Math.abs(givenTime - millis) / ONE_MINUTE;
     }
 
     /**

@@ -181,12 +181,12 @@ public class HexDump
         char ch;
         if(b < 10)
         {
-            ch = (char)((byte)'0'+b);
+            ch = (char)('0'+b);
             return ch;
         }
         else
         {
-            ch = (char)((byte)'A'+b-10);
+            ch = (char)('A'+b-10);
             return ch;
         }  
     }

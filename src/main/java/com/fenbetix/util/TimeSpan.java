@@ -204,9 +204,9 @@ public class TimeSpan
         // Days fold into hours and leftover milliseconds are dropped: 1 day 10 minutes gives "24
         // hours 10 minutes".
         long seconds = timeSpan / ONE_SECOND;
-        long hours = seconds / (long) 3600;
-        long minutes = (seconds % (long) 3600) / (long) 60;
-        seconds = (seconds % (long) 3600) % (long) 60;
+        long hours = seconds / 3600;
+        long minutes = (seconds % 3600) / 60;
+        seconds = (seconds % 3600) % 60;
         String hourString = hours == 0 ? null : "" + hours + " hour";
         if (hours > 1)
         {
@@ -263,7 +263,7 @@ public class TimeSpan
         long msPart = this.timeSpan;
         if (numMillisInGroup != 0)
         {
-            msPart = this.timeSpan % (long) numMillisInGroup;
+            msPart = this.timeSpan % numMillisInGroup;
         }
         // Truncates toward zero, so a negative span gives negative components.
         return (long) (msPart * 1.0 / numMillisInComponent);
