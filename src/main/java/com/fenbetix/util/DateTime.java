@@ -574,14 +574,12 @@ public class DateTime implements Serializable, Cloneable, Comparable
      */
     public TimeSpan getTimeDiff(DateTime givenTime)
     {
-        long span = Math.abs(givenTime.getTime() - millis);
-        return new TimeSpan(span);
+        return new TimeSpan(Math.abs(givenTime.getTime() - millis));
     }
 
     public TimeSpan getTimeDiff(long givenTime)
     {
-        long span = Math.abs(givenTime - millis);
-        return new TimeSpan(span);
+        return new TimeSpan(Math.abs(givenTime - millis));
     }
 
     public DateTime parse(String text) throws ParseException

@@ -299,9 +299,7 @@ public class GeneralUtils
         
         GeneralUtils.gc();
         
-        long usedMemory = totalMemory - Runtime.getRuntime().freeMemory();
-        
-        return usedMemory;
+        return totalMemory - Runtime.getRuntime().freeMemory();
     }
     
     /**

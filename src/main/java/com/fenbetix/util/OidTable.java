@@ -38,8 +38,7 @@ public class OidTable
 
     public void put(String oidString, Object value)
     {
-        SnmpOID oid = new SnmpOID(oidString);
-        put(oid, value);
+        put(new SnmpOID(oidString), value);
     }
 
     public void put(SnmpOID oid, Object value)
@@ -65,8 +64,7 @@ public class OidTable
 
     public Object get(String oidString)
     {
-        SnmpOID oid = new SnmpOID(oidString);
-        return get(oid);
+        return get(new SnmpOID(oidString));
     }
 
     public Object get(SnmpOID oid)
