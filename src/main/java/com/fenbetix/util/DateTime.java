@@ -154,7 +154,7 @@ public class DateTime implements Serializable, Cloneable, Comparable
      * setTime(int, int, int) plus hour, minute, and second of time.
      * Access to the shared calendar is synchronized.
      */
-    public void setTime(int year, int month, int date, int hour, int minut, int second)
+    public void setTime(int year, int month, int date, int hour, int minute, int second)
     {
         synchronized (calendar)
         {
@@ -165,7 +165,7 @@ public class DateTime implements Serializable, Cloneable, Comparable
             // held.
             calendar.setTimeZone(timeZone);
             // Year is an offset from 1900 and month is 0-based: (101, 1, 5) means 5 February 2001.
-            calendar.set(year+ 1900, month, date, hour, minut, second);
+            calendar.set(year+ 1900, month, date, hour, minute, second);
             millis = calendar.getTimeInMillis();
         }
     }
@@ -612,10 +612,10 @@ public class DateTime implements Serializable, Cloneable, Comparable
     public int compareTo(DateTime dateTime)
     {
         long time = this.getTime();
-        long time1 = dateTime.getTime();
+        long otherTime = dateTime.getTime();
         // Explicit comparisons are used instead of subtracting, since a long difference cast to
         // int could change sign.
-        return time < time1 ? -1 : (time == time1) ? 0 : 1;
+        return time < otherTime ? -1 : (time == otherTime) ? 0 : 1;
     }
     
     /**

@@ -95,7 +95,7 @@ public class LongHashTable
 		// The target may be further down. Walk through the linked list.
 		LongHashEntry lastEntry = new LongHashEntry( this, 0L, null, bucketStart );
 
-		LongHashEntry targetEntry = findAndUnlink( key, bucketStart.next, lastEntry );
+		LongHashEntry targetEntry = findEntryAndPredecessor( key, bucketStart.next, lastEntry );
 		if(targetEntry == null)
 		{
 			return null;
@@ -177,7 +177,7 @@ public class LongHashTable
 	}
 
 	// Walks the chain; lastEntry.next ends up on the predecessor of the returned entry
-	private LongHashEntry findAndUnlink( final long key, LongHashEntry entry, LongHashEntry lastEntry )
+	private LongHashEntry findEntryAndPredecessor( final long key, LongHashEntry entry, LongHashEntry lastEntry )
 	{
 		while( true )
 		{
