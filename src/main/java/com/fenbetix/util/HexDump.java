@@ -137,7 +137,7 @@ public class HexDump
             for (posInHexLine = 0; posInHexLine<printlen && 
                     offset + linePos+posInHexLine < buffer.length;posInHexLine++)
             {
-                // Bytes are signed, so 0x80 to 0xFF arrive negative, fail the < 0x20 test and show
+                // Bytes are signed, so 0x80 to 0xFF arrive negative, pass the < 0x20 test and show
                 // as '.'.
                 if(buffer[offset+linePos+posInHexLine] < 0x20  ||
                 buffer[offset + linePos+posInHexLine] > 0x7f)
