@@ -361,7 +361,7 @@ class BerEncoder extends AsnReader {
 	// PDU
 	// /////////////////////////////////////////////////////
 	int writeV1Trap(SnmpV1Trap trap) throws SnmpEncodingException {
-		beginTlv(-92);
+		beginTlv(SnmpConst.V1TRAP);
 		try {
 			writeSnmpOid(trap.enterprise);
 			writeIpAddress(trap.ipAddress);
@@ -506,7 +506,7 @@ class BerEncoder extends AsnReader {
 	// limited - stop adding varbinds once the buffer cannot hold them
 	int writeMessageWithLimit(SnmpPdu pdu, int version, String community, String setCommunity, boolean limited)
 			throws SnmpEncodingException {
-		boolean isV3 = version == 3;
+		boolean isV3 = version == SnmpConst.SNMPV3;
 		beginSequence();
 		try {
 			// The SNMPv3 form starts with contextEngineID and contextName instead of version and
@@ -522,7 +522,7 @@ class BerEncoder extends AsnReader {
 				writeInteger(version);
 				// Command -93 takes setCommunity and every other command takes community. A null
 				// value is sent as an empty string.
-				if (pdu.getCommand() != -93) {
+				if (pdu.getCommand() != SnmpConst.SET) {
 					if (community == null)
 						community = "";
 					writeSnmpOctetString(new SnmpOctetString(community));
@@ -542,7 +542,7 @@ class BerEncoder extends AsnReader {
 		beginSequence();
 		try {
 			// Always writes version field 0.
-			writeInteger(0);
+			writeInteger(SnmpConst.SNMPV1);
 			writeSnmpOctetString(new SnmpOctetString(community));
 			writeV1Trap(trap);
 		} finally {

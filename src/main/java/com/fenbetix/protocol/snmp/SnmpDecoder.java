@@ -252,7 +252,7 @@ class SnmpDecoder extends AsnReader
 
     boolean isSupportedVersion (int version)
     {
-        if ( (version < 0) || (version > 3))
+        if ( (version < SnmpConst.SNMPV1) || (version > SnmpConst.SNMPV3))
         {
             return false;
         }
@@ -381,14 +381,14 @@ class SnmpDecoder extends AsnReader
 
             switch (tag)
             {
-            case -96: // GetRequest
-            case -95: // GetNextRequest
-            case -94: // Response
-            case -93: // SetRequest
-            case -91: // GetBulkRequest
-            case -90: // InformRequest
-            case -89: // SNMPv2 Trap
-            case -88: // Report
+            case SnmpConst.GET: // GetRequest
+            case SnmpConst.GET_NEXT: // GetNextRequest
+            case SnmpConst.RESPONSE: // Response
+            case SnmpConst.SET: // SetRequest
+            case SnmpConst.GET_BULK: // GetBulkRequest
+            case SnmpConst.INFORM: // InformRequest
+            case SnmpConst.V2TRAP: // SNMPv2 Trap
+            case SnmpConst.REPORT: // Report
                 pdu = readPdu();
 
                 pdu.version = snmpversion;
@@ -396,7 +396,7 @@ class SnmpDecoder extends AsnReader
                 result = pdu;
 
                 break;
-            case -92: // SNMPv1 Trap
+            case SnmpConst.V1TRAP: // SNMPv1 Trap
                 v1trap = readTrap();
 
                 v1trap.community = community;
@@ -429,11 +429,11 @@ class SnmpDecoder extends AsnReader
         byte command = tag;
         int oldoffset = offset;
 
-        if (command == -89)
+        if (command == SnmpConst.V2TRAP)
         {
             pdu = new SnmpTrap();
         }
-        else if (command == -90)
+        else if (command == SnmpConst.INFORM)
         {
             pdu = new SnmpInform();
         }
@@ -502,7 +502,7 @@ class SnmpDecoder extends AsnReader
         this.readTag();
         command = this.tag;
         int oldoffset = offset;
-        if (-92 != command)
+        if (SnmpConst.V1TRAP != command)
         {
             throw new SnmpDecodingException("Invalid SNMP command, Not a Trap");
         }
