@@ -506,12 +506,11 @@ class BerEncoder extends AsnReader {
 	// limited - stop adding varbinds once the buffer cannot hold them
 	int writeMessageWithLimit(SnmpPdu pdu, int version, String community, String setCommunity, boolean limited)
 			throws SnmpEncodingException {
-		boolean isV3 = version == SnmpConst.SNMPV3;
 		beginSequence();
 		try {
 			// The SNMPv3 form starts with contextEngineID and contextName instead of version and
 			// community. Nulls are replaced with empty values and stored back on the pdu.
-			if (isV3) {
+			if (version == SnmpConst.SNMPV3) {
 				if (pdu.contextEngineID == null)
 					pdu.contextEngineID = new byte[0];
 				if (pdu.contextName == null)

@@ -85,9 +85,7 @@ public class SnmpCounter64 implements SnmpDataType
 			throw new UnsupportedOperationException("This method is not supported for SnmpCounter64.MAX_VALUE");
 		}
 
-		BigInteger bigValue = BigInteger.valueOf(value & Long.MAX_VALUE);
-		
-		this.value = this.value.add(bigValue);
+		this.value = this.value.add(BigInteger.valueOf(value & Long.MAX_VALUE));
 		// Going past MAX_VALUE resets to zero without keeping the remainder: MAX_VALUE - 1 plus 5
 		// gives 0, not 3.
 		if (this.value.compareTo(MAX_VALUE.value) > 0)
@@ -204,10 +202,9 @@ public class SnmpCounter64 implements SnmpDataType
 		{
 			return false;
 		}
-		SnmpCounter64 that = (SnmpCounter64) o;
 		// Equality is by numeric value, so copies compare equal, and hashCode follows the same
 		// value.
-		return value.equals(that.value);
+		return value.equals(((SnmpCounter64) o).value);
 	}
 
 	public int hashCode()

@@ -51,7 +51,7 @@ class SnmpDecoder extends AsnReader
             }
 
         }
-        beoctets = (byte) (b & 0x7F);
+        beoctets = b & 0x7F;
         // get length for using one byte.
         if (beoctets == 1)
         {
@@ -272,10 +272,7 @@ class SnmpDecoder extends AsnReader
         }
         if (length == 0)
         {
-            int temp[] =
-                    {
-                    0, 0};
-            return temp;
+            return new int[] {0, 0};
         }
         int index = 0;
         int tempOID[] = new int[length + 1];
@@ -363,9 +360,7 @@ class SnmpDecoder extends AsnReader
 
             if (isSupportedVersion(snmpversion))
             {
-                byte[] r = readOctetString();
-
-                community = new String(r);
+                community = new String(readOctetString());
             }
             else
             {
@@ -497,12 +492,10 @@ class SnmpDecoder extends AsnReader
         //
 
         SnmpV1Trap snmpTrap = new SnmpV1Trap();
-        int command;
 
         this.readTag();
-        command = this.tag;
         int oldoffset = offset;
-        if (SnmpConst.V1TRAP != command)
+        if (SnmpConst.V1TRAP != this.tag)
         {
             throw new SnmpDecodingException("Invalid SNMP command, Not a Trap");
         }
@@ -540,16 +533,14 @@ class SnmpDecoder extends AsnReader
     SnmpVarBind readVarBind () throws SnmpDecodingException
     {
         SnmpVarBind varBind = new SnmpVarBind();
-        byte type;
         int len = readTag();
 
-        type = tag;
         if (buffer.length - offset < len)
         {
             throw new SnmpDecodingException(
                     "Buffer underflow error");
         }
-        if (type != 48)
+        if (tag != 48)
         {
             throw new SnmpDecodingException("Invalid ASN.1 type");
         }

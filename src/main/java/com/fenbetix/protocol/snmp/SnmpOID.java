@@ -310,8 +310,7 @@ public class SnmpOID implements SnmpDataType, Comparable
 			return false;
 		}
 		// A suffix longer than this OID does not match. An empty suffix matches.
-		int[] sufValue = parseOid(ending);
-		return matchesSuffix(sufValue);
+		return matchesSuffix(parseOid(ending));
 	}
 
     private boolean matchesSuffix(int[] sufValue)
@@ -533,8 +532,7 @@ public class SnmpOID implements SnmpDataType, Comparable
 	public int compareTo(Object valueObj)
 	{
 		// A non-SnmpOID argument throws ClassCastException.
-		SnmpOID oValue = (SnmpOID) valueObj;
-		return compareTo(oValue);
+		return compareTo((SnmpOID) valueObj);
 	}
 
 	/**

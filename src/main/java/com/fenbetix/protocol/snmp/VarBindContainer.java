@@ -21,8 +21,7 @@ public abstract class VarBindContainer implements Serializable
 		this.varBindList = new SnmpVarBindList(varcount);
 		for (int i = 0; i < varcount; i++)
 		{
-			SnmpVarBind vb = oldInstance.varBindList.get(i);
-			varBindList.add(new SnmpVarBind(vb));
+			varBindList.add(new SnmpVarBind(oldInstance.varBindList.get(i)));
 		}
 	}
 
