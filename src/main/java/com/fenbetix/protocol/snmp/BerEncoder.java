@@ -176,20 +176,20 @@ class BerEncoder extends AsnReader {
 		// encoding fails.
 		beginTlv(code);
 		try {
-			int[] oid2 = oid;
+			int[] arcs = oid;
 			// An identifier with fewer than two arcs is encoded as 0.0.
-			if (oid2.length < 2)
-				oid2 = new int[] { 0, 0 };
-			if ((oid2[0] < 0) || (oid2[0] > 2) || (oid2[1] < 0) || (oid2[1] > 40))
+			if (arcs.length < 2)
+				arcs = new int[] { 0, 0 };
+			if ((arcs[0] < 0) || (arcs[0] > 2) || (arcs[1] < 0) || (arcs[1] > 40))
 				throw new SnmpEncodingException("Invalid Object Identifier");
 			// The first two arcs share one byte, e.g. 1.3 gives 43.
-			writeByte((byte) (oid2[0] * 40 + oid2[1]));
+			writeByte((byte) (arcs[0] * 40 + arcs[1]));
 
 			int count = 2;
 
-			while (count < oid2.length) {
+			while (count < arcs.length) {
 				// Sub-identifiers are read as unsigned 32-bit values.
-				long subid = oid2[count] & 0xffffffffL;
+				long subid = arcs[count] & 0xffffffffL;
 
 				++count;
 				if (subid < 127) {
@@ -201,33 +201,33 @@ class BerEncoder extends AsnReader {
 
 				// The int masks cover bits 0, 7, 14, 21 and 28. The last mask, 0xF0000000,
 				// sign-extends against the long, but subid has no bits above 31.
-				int mask2 = 0;
-				int bits2 = 0;
+				int groupMask = 0;
+				int groupShift = 0;
 
 				// find the highest 7-bit group that has bits set
 				for (int mask = 0x7F, bits = 0; mask != 0; mask <<= 7, bits += 7) {
 					if ((subid & mask) != 0) {
-						mask2 = mask;
-						bits2 = bits;
+						groupMask = mask;
+						groupShift = bits;
 					}
 				}
 
 				// write the 7-bit groups high to low, all but the last with the continuation bit
-				while (mask2 != 0x7F) {
+				while (groupMask != 0x7F) {
 					if ((buffer.length - offset) < 1)
 						throw new SnmpBufferOverflowException();
 					// Setting 0x80 marks a continuation byte; 300 is written as 82 2C.
-					writeByte((byte) (((subid & mask2) >>> bits2) | 0xFFFFFFFFFFFFFF80L));
-					mask2 >>>= 7;
-					bits2 -= 7;
+					writeByte((byte) (((subid & groupMask) >>> groupShift) | 0xFFFFFFFFFFFFFF80L));
+					groupMask >>>= 7;
+					groupShift -= 7;
 					// After the top four-bit group, the unsigned shift leaves only bits 21 to 24,
 					// so the mask is widened back to bits 21 to 27.
-					if (mask2 == 0x1E00000)
-						mask2 = 0xFE00000;
+					if (groupMask == 0x1E00000)
+						groupMask = 0xFE00000;
 				}
 				if ((buffer.length - offset) < 1)
 					throw new SnmpBufferOverflowException();
-				writeByte((byte) (subid & mask2));
+				writeByte((byte) (subid & groupMask));
 			}
 		} finally {
 			endTlv();
@@ -416,10 +416,10 @@ class BerEncoder extends AsnReader {
 	 * one byte (up to 255) or two to make room for the long form. For example, 200 content bytes
 	 * move by one and the header becomes 81 C8.
 	 */
-	private void insertLength(int offset) throws SnmpEncodingException {
-		int length = this.offset - offset;
+	private void insertLength(int contentStart) throws SnmpEncodingException {
+		int length = this.offset - contentStart;
 		if (length <= 0x007F)
-			writeLengthAt(length, offset - 1);
+			writeLengthAt(length, contentStart - 1);
 		else {
 			int extraBytes = 1;
 			if (length > 255)
@@ -434,9 +434,9 @@ class BerEncoder extends AsnReader {
 			int i = this.offset - 1;
 			do {
 				buffer[i + extraBytes] = buffer[i];
-			} while (--i >= offset);
+			} while (--i >= contentStart);
 
-			writeLengthAt(length, offset - 1);
+			writeLengthAt(length, contentStart - 1);
 			this.offset += extraBytes;
 		}
 	}

@@ -34,7 +34,7 @@ class SnmpDecoder extends AsnReader
     int readLength () throws SnmpDecodingException
     {
         int flag = VarBindContainer.flag;
-        int beoctets;
+        int lengthOctets;
         if (buffer.length - offset < 1)
         {
             throw new SnmpDecodingException(
@@ -51,9 +51,9 @@ class SnmpDecoder extends AsnReader
             }
 
         }
-        beoctets = b & 0x7F;
+        lengthOctets = b & 0x7F;
         // get length for using one byte.
-        if (beoctets == 1)
+        if (lengthOctets == 1)
         {
             if (buffer.length - offset < 1)
             {
@@ -68,7 +68,7 @@ class SnmpDecoder extends AsnReader
 
         }
         // get length for using two bytes.
-        if (beoctets == 2)
+        if (lengthOctets == 2)
         {
             if (buffer.length - offset < 2)
             {
@@ -84,7 +84,7 @@ class SnmpDecoder extends AsnReader
             }
 
         }
-        throw new SnmpDecodingException("Invalid ASN.1 length: " + beoctets);
+        throw new SnmpDecodingException("Invalid ASN.1 length: " + lengthOctets);
     }
 
     private static boolean isMultiByteTag (byte tag)
@@ -599,8 +599,8 @@ class SnmpDecoder extends AsnReader
     {
         SnmpDataType result = null;
 
-        int type2 = unsignedByte(type);
-        switch (type2)
+        int typeCode = unsignedByte(type);
+        switch (typeCode)
         {
         case 64: // IpAddress
             result = new SnmpIpAddress();
@@ -676,7 +676,7 @@ class SnmpDecoder extends AsnReader
 
             break;
         default:
-            throw new SnmpDecodingException("Unknown ASN type:" + type2);
+            throw new SnmpDecodingException("Unknown ASN type:" + typeCode);
         }
 
         return result;
