@@ -104,11 +104,11 @@ public class SnmpVarBindList implements Serializable
 		}
     }
 
-    public synchronized void add(SnmpVarBindList vb) {
-  	if (vb==null) return;
+    public synchronized void add(SnmpVarBindList list) {
+  	if (list==null) return;
     	// toArray takes a snapshot first, so adding a list to itself doubles it once instead of
     	// looping.
-    	add(vb.toArray());
+    	add(list.toArray());
 	return;
 	}
 
@@ -202,10 +202,10 @@ public class SnmpVarBindList implements Serializable
                 if (c==this) return true;
                     if (c == null || !(c instanceof SnmpVarBindList))
                         return false;
-                SnmpVarBindList vb = (SnmpVarBindList)c;
-                if (size != vb.size) return false;
+                SnmpVarBindList other = (SnmpVarBindList)c;
+                if (size != other.size) return false;
         	for (int i=0; i<size; i++){
-			if (!bindings[i].equals(vb.bindings[i])) return false;
+			if (!bindings[i].equals(other.bindings[i])) return false;
 		}
 	return true;
     }
