@@ -641,7 +641,7 @@ public class SnmpOID implements SnmpDataType, Comparable
 	public int hashCode()
 	{
 		int h=0;
-	      // Same polynomial as Arrays.hashCode(int[]), so equal SnmpOIDs hash alike.
+	      // Same factor 31 as Arrays.hashCode(int[]) but starting from 0, not 1; equal SnmpOIDs hash alike.
 	      for (int i=0; i<_value.length; i++)
 	        h = 31*h + _value[i];
 		return h;

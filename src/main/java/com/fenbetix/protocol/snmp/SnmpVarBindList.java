@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Array-backed list of variable bindings. capacity always equals bindings.length and size counts
- * the slots in use; all access is synchronized on the list.
+ * the slots in use; all access but equals and hashCode is synchronized on the list.
  */
 public class SnmpVarBindList implements Serializable
 { 
@@ -128,8 +128,8 @@ public class SnmpVarBindList implements Serializable
      * and the end of list.
      */
     public synchronized void clear(int newSize) {
-  	// newSize must be an existing index, so this cannot empty the list or truncate to the current
-  	// size.
+  	// newSize must be an existing index, so at least one element is removed (0 removes them all)
+  	// and the current size is refused.
   	checkIndex(newSize);
   	for ( int i = newSize; i < size; i++ )
     	bindings[i] = null;

@@ -67,7 +67,7 @@ public abstract class VarBindContainer implements Serializable
 
 	public void removeAllVarBinds(int fromIndex)
 	{
-		// fromIndex must be an existing index, so at least one binding always remains.
+		// fromIndex must be an existing index, so at least one binding is removed; 0 removes them all.
 		checkIndex(fromIndex);
 		varBindList.clear(fromIndex);
 
