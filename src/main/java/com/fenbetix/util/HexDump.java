@@ -38,7 +38,7 @@ public class HexDump
      *
      * @param buffer The data to dump
      */
-    public static void hexDump(byte[] buffer, PrintStream printer, Logger2 debugLogger)
+    public static void hexDump(byte[] buffer, PrintStream printer, LoggerDelegate debugLogger)
     {
         if(buffer == null)
         {
@@ -100,7 +100,7 @@ public class HexDump
      * @param offset The offset within the array to start the hex dump
      * @param len The number of bytes to output.
      */
-    public static void hexDump(byte buffer[], int offset, int len, PrintStream printer, Logger2 debugLogger)
+    public static void hexDump(byte buffer[], int offset, int len, PrintStream printer, LoggerDelegate debugLogger)
     {
         if(buffer == null)
         {

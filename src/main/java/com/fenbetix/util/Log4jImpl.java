@@ -2,13 +2,13 @@ package com.fenbetix.util;
 
 import org.apache.log4j.Level;
 
-final class Log4jImpl implements Logger2
+final class Log4jImpl implements LoggerDelegate
 {
     /**
      * One shared instance, built when the class loads. The constructor is private, so there is no
      * other.
      */
-    static Logger2 instance = new Log4jImpl();
+    static LoggerDelegate instance = new Log4jImpl();
 
     org.apache.log4j.Logger logger;
 
@@ -19,7 +19,7 @@ final class Log4jImpl implements Logger2
         logger = org.apache.log4j.Logger.getLogger("com.fenbetix");
     }
 
-    public static Logger2 getLogger()
+    public static LoggerDelegate getLogger()
     {
         return instance;
     }

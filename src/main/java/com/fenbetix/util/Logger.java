@@ -57,7 +57,7 @@ public final class Logger {
 
     private static boolean useLog4j = false;
     public static boolean enabled;
-    static Logger2 delegate;
+    static LoggerDelegate delegate;
 
     public final static int DEBUG = 0;
     public final static int INFO = 1;
@@ -117,7 +117,7 @@ public final class Logger {
                 // Loaded by name, so this class holds no compile-time reference to Log4jImpl.
                 // getLogger is called as a static, no-argument method. Any failure is printed to
                 // stdout and not rethrown, and log4j stays off.
-                delegate = (Logger2) Class.forName("com.fenbetix.util.Log4jImpl")
+                delegate = (LoggerDelegate) Class.forName("com.fenbetix.util.Log4jImpl")
                         .getMethod("getLogger", null).invoke(null, null);
             } catch (Exception ex) {
                 System.out.println(ex);

@@ -6,7 +6,7 @@ package com.fenbetix.util;
  * through setLevel and read through getLevel. Which messages a given level lets through is decided
  * by the implementing class.
  */
-interface Logger2 
+interface LoggerDelegate 
 {
 	/**
 	 * Logs a message with level FATAL.
