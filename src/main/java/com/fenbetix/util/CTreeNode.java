@@ -49,9 +49,9 @@ public class CTreeNode implements Serializable, Comparable
         {
             // Only names are copied. The copy is a separate tree rooted at a copy of this node,
             // with no parent and no siblings.
-            CTreeNode root2 = newInstance(getName(), null);
-            copyChildren(this, root2);
-            return root2;
+            CTreeNode rootCopy = newInstance(getName(), null);
+            copyChildren(this, rootCopy);
+            return rootCopy;
         }
     }
 
@@ -60,8 +60,8 @@ public class CTreeNode implements Serializable, Comparable
         CTreeNode fromChild = fromNode.firstChild;
         while (fromChild != null)
         {
-            CTreeNode toChlid = toNode.appendChild(fromChild.getName());
-            copyChildren(fromChild, toChlid);
+            CTreeNode toChild = toNode.appendChild(fromChild.getName());
+            copyChildren(fromChild, toChild);
             fromChild = fromChild.nextSibling;
         }
     }

@@ -40,9 +40,8 @@ public class CTreeUtil
     public static void showTree(CTreeNode tree)
     {
         JFrame frame = new JFrame();
-        DefaultMutableTreeNode jTree = convertCTreeNodeToJTreeNode(tree);
-        JTree jTree2 = new JTree(jTree);
-        JScrollPane pane = new JScrollPane(jTree2);
+        JTree jTree = new JTree(convertCTreeNodeToJTreeNode(tree));
+        JScrollPane pane = new JScrollPane(jTree);
         frame.getContentPane().add(pane);
         frame.setSize(790, 590);
         frame.setVisible(true);
