@@ -6,7 +6,6 @@ import java.io.Reader;
 
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.apache.xerces.framework.XMLParser;
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -65,24 +64,21 @@ class XmlDocumentLoader {
 
 	public static Document load(InputStream is, boolean validating) throws IOException,ParserConfigurationException,SAXException {
 		DOMParser parser = createParser(validating);
-		XMLParser parser2 = (XMLParser)parser;
-		parser2.parse(new InputSource(is));
+		parser.parse(new InputSource(is));
 		return parser.getDocument();
 	}
 
 	public static Document load(Reader reader, boolean validating) throws IOException,ParserConfigurationException,SAXException{
 		DOMParser parser = createParser(validating);
-		XMLParser parser2 = (XMLParser)parser;
-		parser2.parse(new InputSource(reader));
+		parser.parse(new InputSource(reader));
 		return parser.getDocument();
 	}
 
 	public static Document load(String xml, boolean validating) throws IOException,ParserConfigurationException,SAXException{
 		DOMParser parser = createParser(validating);
-		XMLParser parser2 = (XMLParser)parser;
 		// The string goes to parse(String), which takes a system identifier, so it is resolved as
 		// a location rather than parsed as markup.
-		parser2.parse(xml);
+		parser.parse(xml);
 		return parser.getDocument();
 	}
 
