@@ -40,8 +40,7 @@ public class XmlDocumentHelper
 
    public XmlDocumentHelper(String stringDoc) throws IOException, ParserConfigurationException, SAXException
    {
-      StringReader sr = new StringReader(stringDoc);
-      loadReader(sr);
+      loadReader(new StringReader(stringDoc));
    }
 
    /**
@@ -90,10 +89,10 @@ public class XmlDocumentHelper
 
       StringWriter w = new StringWriter();
       // A null format leaves the serializer on its default output format.
-      BaseMarkupSerializer comp = new XMLSerializer(w, null);
+      BaseMarkupSerializer serializer = new XMLSerializer(w, null);
       try
       {
-         comp.serialize(d.getDocumentElement());
+         serializer.serialize(d.getDocumentElement());
          return w.toString();
       }
       catch (IOException e)
@@ -115,8 +114,8 @@ public class XmlDocumentHelper
 
    public void write(OutputStream outs) throws IOException
    {
-      BaseMarkupSerializer comp = new XMLSerializer(outs, null);
-      comp.serialize(document.getDocumentElement());
+      BaseMarkupSerializer serializer = new XMLSerializer(outs, null);
+      serializer.serialize(document.getDocumentElement());
    }
 
    /**
@@ -138,8 +137,8 @@ public class XmlDocumentHelper
    public static void write(Document doc, OutputStream outs) throws IOException
    {
 
-      BaseMarkupSerializer comp = new XMLSerializer(outs, null);
-      comp.serialize(doc.getDocumentElement());
+      BaseMarkupSerializer serializer = new XMLSerializer(outs, null);
+      serializer.serialize(doc.getDocumentElement());
    }
 
    public static boolean isXMLName(String name)
@@ -160,7 +159,7 @@ public class XmlDocumentHelper
     * Passing true leaves out the XML declaration. A null element or an I/O failure gives an empty
     * string.
     */
-   public static String convertElementToString(Element rootElement, boolean omitXmlDefinition)
+   public static String convertElementToString(Element rootElement, boolean omitXmlDeclaration)
    {
       if (rootElement == null)
       {
@@ -169,11 +168,11 @@ public class XmlDocumentHelper
 
       OutputFormat of = new OutputFormat();
       StringWriter w = new StringWriter();
-      of.setOmitXMLDeclaration(omitXmlDefinition);
+      of.setOmitXMLDeclaration(omitXmlDeclaration);
       try
       {
-         BaseMarkupSerializer comp = new XMLSerializer(w, of);
-         comp.serialize(rootElement);
+         BaseMarkupSerializer serializer = new XMLSerializer(w, of);
+         serializer.serialize(rootElement);
          return w.toString();
       }
       catch (IOException e)
@@ -193,8 +192,7 @@ public class XmlDocumentHelper
          return null;
       }
 
-      StringReader sr = new StringReader(xmlStr);
-      return XmlDocumentLoader.load(sr, true);
+      return XmlDocumentLoader.load(new StringReader(xmlStr), true);
    }
 
    /**
@@ -226,7 +224,7 @@ public class XmlDocumentHelper
 	         {
 	            Element eRet = getElementByName(elementName, n);
 	            if (eRet != null)
-	               return (Element) eRet;
+	               return eRet;
 	         }
 	      }
 	   }
@@ -238,7 +236,7 @@ public class XmlDocumentHelper
 		    	  continue;
 		      Element eRet = getElementByName(elementName, n);
 		      if (eRet != null)
-		         return (Element) eRet;
+		         return eRet;
 	   }
 
       return null;
@@ -551,12 +549,12 @@ public class XmlDocumentHelper
     * document and is left unchanged. A detached placeholder just gets the copy back, with nothing
     * replaced.
     */
-   public static Node replaceNode(Node node, Node placeHoder)
+   public static Node replaceNode(Node node, Node placeholder)
    {
-      Node newNode = placeHoder.getOwnerDocument().importNode(node, true);
-      Node parent = placeHoder.getParentNode();
+      Node newNode = placeholder.getOwnerDocument().importNode(node, true);
+      Node parent = placeholder.getParentNode();
       if (parent != null)
-         parent.replaceChild(newNode, placeHoder);
+         parent.replaceChild(newNode, placeholder);
       return newNode;
    }
 }
