@@ -96,12 +96,12 @@ public class XmlDocumentBuilder
 
         // A top node has no parent, or the document once getDocument has attached it, so going up
         // from it returns to the top level.
-        Node tmp = currentNode.getParentNode();
-        if (!(tmp instanceof Element)) {
+        Node parent = currentNode.getParentNode();
+        if (!(parent instanceof Element)) {
             currentNode = null;
             return;
         }
-        currentNode = (Element)tmp;
+        currentNode = (Element)parent;
     }
 
     /**
@@ -119,9 +119,9 @@ public class XmlDocumentBuilder
             currentNode = (Element)topNodes.get(size - 1);
             return;
         }
-        Element tmp = (Element)currentNode.getLastChild();
-        if (null == tmp) return;
-        currentNode = tmp;
+        Element lastChild = (Element)currentNode.getLastChild();
+        if (null == lastChild) return;
+        currentNode = lastChild;
     }
 
     /**
@@ -241,11 +241,11 @@ public class XmlDocumentBuilder
      * Appends the other builder's top nodes at the current position; the other builder's list
      * still holds them.
      */
-    public void addChildNode(XmlDocumentBuilder element)
+    public void addChildNode(XmlDocumentBuilder builder)
     {
-        if (element == null) return;
+        if (builder == null) return;
 
-        ArrayList list = element.getTopNodes();
+        ArrayList list = builder.getTopNodes();
         if (list.isEmpty()) return;
 
         for (Iterator it = list.iterator(); it.hasNext(); ) {
