@@ -231,7 +231,6 @@ public class XmlDocumentBuilder
     {
         Element e = null;
 
-        Object obj = null;
         e = createElement(document, tag, text);
         appendNode(e);
         return e;
@@ -291,8 +290,6 @@ public class XmlDocumentBuilder
      */
     public String toString(boolean withoutHeader)
     {
-        String xml = "";
-
         StringBuffer xmlBuffer = new StringBuffer();
         for (Iterator it = topNodes.iterator(); it.hasNext(); ) {
             xmlBuffer.append(convertElementToString((Element)it.next(), withoutHeader));
