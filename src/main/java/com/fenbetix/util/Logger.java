@@ -798,8 +798,7 @@ public final class Logger {
         }
         try {
             FileOutputStream fos = new FileOutputStream(streamName, true);
-            PrintStream pstr = new PrintStream(fos);
-            return pstr;
+            return new PrintStream(fos);
         } catch (IOException ex) {
             System.err.println("The Log file specified in Logger.xml is not valid.");
             return System.err;
