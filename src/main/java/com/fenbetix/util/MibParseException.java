@@ -23,7 +23,7 @@ public class MibParseException extends ParseException {
     /**
      * Stays GENERIC (0) until setErrorCode is called.
      */
-    int errorCode = 0;
+    int errorCode = GENERIC;
 
     /**
      * errOffset is passed through as ParseException's error offset.

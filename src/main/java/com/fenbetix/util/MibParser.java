@@ -440,10 +440,10 @@ public class MibParser implements Serializable {
      */
     private boolean expectAssignment() throws IOException, MibParseException {
         if (!nextWord().equals(":")) {
-            throwParseError("Colon expected", 2);
+            throwParseError("Colon expected", MibParseException.SYNTAX_ERROR);
         }
         if (!nextWord().equals("=")) {
-            throwParseError("Equals expected", 2);
+            throwParseError("Equals expected", MibParseException.SYNTAX_ERROR);
         }
         return true;
     }
@@ -483,7 +483,7 @@ public class MibParser implements Serializable {
         String currToken = null;
         String token;
         if ((token = nextWord()) == null) {
-            throwParseError("Expected token not found", 2);
+            throwParseError("Expected token not found", MibParseException.SYNTAX_ERROR);
         }
         String nextToken = nextWord();
         // pushBack re-delivers only the last raw token, which is enough to peek at one punctuation
@@ -494,7 +494,7 @@ public class MibParser implements Serializable {
         }
 
         if (!isDefinitionsHeader()) {
-            throwParseError("ParseError. Expect  'DEFINITIONS ::= BEGIN'", 2);
+            throwParseError("ParseError. Expect  'DEFINITIONS ::= BEGIN'", MibParseException.SYNTAX_ERROR);
         }
 
         moduleName = token;
@@ -677,7 +677,7 @@ public class MibParser implements Serializable {
                     // Strict mode throws at the first unresolved name with code 1 and the
                     // importing module; otherwise the name is logged and skipped.
                     if (strict) {
-                        throwParseErrorDetailed(msg, false, importModuleName, 1);
+                        throwParseErrorDetailed(msg, false, importModuleName, MibParseException.IMPORT_NOT_FOUND);
                     } else {
                         Logger.error(msg);
                     }
@@ -770,7 +770,7 @@ public class MibParser implements Serializable {
 
         if (token.equals("OCTET")) {
             if (!nextWord().equals("STRING")) {
-                throwParseError("Expect STRING", 2);
+                throwParseError("Expect STRING", MibParseException.SYNTAX_ERROR);
             }
             token = "OCTET STRING";
         } else if (token.equals("SEQUENCE")) {
@@ -795,7 +795,7 @@ public class MibParser implements Serializable {
                         token = ty = nextWord();
                         if (ty.equals("OCTET")) {
                             if (!nextWord().equals("STRING")) {
-                                throwParseError("Expect STRING", 2);
+                                throwParseError("Expect STRING", MibParseException.SYNTAX_ERROR);
                             }
                             ty = "OCTET STRING";
                         }
@@ -859,7 +859,7 @@ public class MibParser implements Serializable {
     }
 
     /**
-     * Reads only the header: 10 equals DEPTH_MODULE_NAME, and imports are skipped. Returns null
+     * Reads only the header (DEPTH_MODULE_NAME), and imports are skipped. Returns null
      * for failed or unreadable files.
      */
     private String getModuleNameOfFile(String fileName) {
@@ -874,7 +874,7 @@ public class MibParser implements Serializable {
 
         MibParser p;
         try {
-            p = new MibParser(fileName, 10, true, strict);
+            p = new MibParser(fileName, DEPTH_MODULE_NAME, true, strict);
         } catch (Exception ex) {
             return null;
         }
@@ -1938,7 +1938,7 @@ public class MibParser implements Serializable {
                 String msg = "Unknown snmp data type: " + sc + "." + "\nThe corresponding MIB need to be placed in the same directory or loaded beforehand.";
                 Logger.error(msg);
                 if (strict) {
-                    throwParseErrorDetailed(msg, false, depends, 1);
+                    throwParseErrorDetailed(msg, false, depends, MibParseException.IMPORT_NOT_FOUND);
                 } else {
                     // In lenient mode -1 stands for an unknown type.
                     return -1;
