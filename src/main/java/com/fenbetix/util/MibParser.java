@@ -688,10 +688,10 @@ public class MibParser implements Serializable {
                 if (toResolve.isSnmpV2TrapNode()) {
                     if (traps != null) {
                         for (int i = 0; i < traps.size(); i++) {
-                            TrapNode node1 = (TrapNode) traps.get(i);
+                            TrapNode trap = (TrapNode) traps.get(i);
                             // v1 traps (TRAP-TYPE) hold no node
-                            if (node1.node != null && node1.node.getName().equals(node.getName())) {
-                                node1.setValue(node);
+                            if (trap.node != null && trap.node.getName().equals(node.getName())) {
+                                trap.setValue(node);
                             }
                         }
                     }
@@ -703,17 +703,17 @@ public class MibParser implements Serializable {
         // Variable OIDs still null after parsing are looked up again by name in the finished tree.
         if (traps != null) {
             for (int i = 0; i < traps.size(); i++) {
-                TrapNode node1 = (TrapNode) traps.get(i);
-                String[] variableOIDs = node1.getVariableOIDs();
+                TrapNode trap = (TrapNode) traps.get(i);
+                String[] variableOIDs = trap.getVariableOIDs();
                 if (variableOIDs == null) {
                     continue;
                 }
                 for (int k = 0; k < variableOIDs.length; k++) {
                     if (variableOIDs[k] == null) {
-                        String[] oids = resolveOids(node1.getVariables());
-                        if (node1.node != null) {
-                            node1.node.setObjectsOIDs(oids);
-                            node1.setValue(node1.node);
+                        String[] oids = resolveOids(trap.getVariables());
+                        if (trap.node != null) {
+                            trap.node.setObjectsOIDs(oids);
+                            trap.setValue(trap.node);
                         }
                     }
                 }
@@ -1145,7 +1145,7 @@ public class MibParser implements Serializable {
         MibTreeNode otherRoot = (MibTreeNode) otherNode.getRoot();
         Comparable name = otherNode.getName();
         MibTreeNode otherNodeCached = null;
-        MibTreeNode otherCachedPrevNode = null;
+        MibTreeNode otherParent = null;
         MibTreeNode otherNodePrevCached = null;
         MibTreeNode currentNode = otherNode;
         while (true) {
@@ -1175,9 +1175,9 @@ public class MibParser implements Serializable {
                 otherNodeCached.appendChild(otherNodePrevCached);
                 adjustOid(otherNodeCached, otherNodePrevCached);
             }
-            otherCachedPrevNode = (MibTreeNode) currentNode.getParent();
+            otherParent = (MibTreeNode) currentNode.getParent();
             otherNodePrevCached = otherNodeCached;
-            currentNode = otherCachedPrevNode;
+            currentNode = otherParent;
         }
 
         if (otherNodePrevCached.getName().compareTo("iso") == 0) {
@@ -1254,7 +1254,7 @@ public class MibParser implements Serializable {
         // Each name labels the number after it, and the last number becomes the node named
         // currentToken.
         while (true) {
-            String nextName = null;
+            String lastItem = null;
             if (nextToken.equals("}")) {
                 break;
             }
@@ -1265,10 +1265,10 @@ public class MibParser implements Serializable {
                 // label such as "3com" into 3 and "com". No join happens after a parenthesis, so
                 // "(6) internet" keeps internet as its own label.
                 if (!StrUtil.isDigit(nextToken) && !openOrClosedParen) {
-                    nextName = (String) indices.get(indices.size() - 1);
-                    if (StrUtil.isDigit(nextName)) {
+                    lastItem = (String) indices.get(indices.size() - 1);
+                    if (StrUtil.isDigit(lastItem)) {
                         indices.remove(indices.size() - 1);
-                        nextToken = nextName + nextToken;
+                        nextToken = lastItem + nextToken;
                     }
                 }
                 indices.add(nextToken);
@@ -1285,25 +1285,25 @@ public class MibParser implements Serializable {
             if (topName.equals("1")) {
                 topName = "iso";
                 int size = indices.size();
-                Vector v1 = new Vector();
-                v1.add("iso");
+                Vector labeled = new Vector();
+                labeled.add("iso");
                 for (int i = 1; i < size; i++) {
                     String curName = (String) indices.get(i);
                     if (i != size - 1) {
                         if (i == 1 && curName.equals("3")) {
-                            v1.add("org");
+                            labeled.add("org");
                         } else if (i == 2 && curName.equals("6")) {
-                            v1.add("dod");
+                            labeled.add("dod");
                         } else if (i == 3 && curName.equals("1")) {
-                            v1.add("internet");
+                            labeled.add("internet");
                         } else if (i == 4 && curName.equals("2")) {
-                            v1.add("mgmt");
+                            labeled.add("mgmt");
                         }
                     }
-                    v1.add(curName);
+                    labeled.add(curName);
                 }
                 indices.clear();
-                indices = v1;
+                indices = labeled;
             } else {
                 return null;
             }
@@ -1368,7 +1368,7 @@ public class MibParser implements Serializable {
                     nodesByOid.put(oid, curNode);
                 }
 
-                if (!markUndefinedNode(curNode)) { // cache nodes which haven't undefined nodes in them
+                if (!isInUndefinedSubtree(curNode)) { // cache nodes which haven't undefined nodes in them
                     nodesByName.put(fullName, curNode);
                 } else {
                     // anything what is possibly undefined is stored for later resolving
@@ -1514,7 +1514,7 @@ public class MibParser implements Serializable {
                     }
                 }
                 node.setSyntax(syntax);
-                markUndefinedNode(node);
+                isInUndefinedSubtree(node);
 
                 node.setTableNode(isTableColumn);
 
@@ -1540,7 +1540,7 @@ public class MibParser implements Serializable {
      * Returns whether the node or one of its ancestors below the root
      * is marked as undefined
      */
-    private boolean markUndefinedNode(MibTreeNode node) {
+    private boolean isInUndefinedSubtree(MibTreeNode node) {
         boolean marked = false;
         while (true) {
             if (marked == true) {
@@ -1733,15 +1733,15 @@ public class MibParser implements Serializable {
      * a number as integer text, or one punctuation character. Returns null at end of input.
      */
     private String nextRawToken() throws IOException {
-        String quoted = null;
+        String token = null;
         while (true) {
-            quoted = readQuoted('\"', '\"');
-            if (quoted != null) {
-                return quoted;
+            token = readQuoted('\"', '\"');
+            if (token != null) {
+                return token;
             }
             int tt = lexer.nextToken();
             if (tt == StreamTokenizer.TT_EOF) {
-                quoted = null;
+                token = null;
                 break;
             }
             if (lexer.ttype == '-') {
@@ -1763,17 +1763,17 @@ public class MibParser implements Serializable {
                 }
                 lexer.pushBack();
             } else if (lexer.ttype == StreamTokenizer.TT_WORD) {
-                quoted = lexer.sval;
+                token = lexer.sval;
                 break;
             } else if (lexer.ttype == StreamTokenizer.TT_NUMBER) {
-                quoted = Integer.toString((int) lexer.nval);
+                token = Integer.toString((int) lexer.nval);
                 break;
             } else {
-                quoted = new Character((char) lexer.ttype).toString();
+                token = new Character((char) lexer.ttype).toString();
                 break;
             }
         }
-        return quoted;
+        return token;
     }
 
     /**
