@@ -11,7 +11,6 @@ import java.io.Reader;
 import java.io.Serializable;
 import java.io.StreamTokenizer;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -376,8 +375,7 @@ public class MibParser implements Serializable {
         knownTopNodes.put("root", topNode);
         for (int i = 0; i < TOP_NODES_CHILD.length; i++) {
             topNode = new MibTreeNode(TOP_NODES_CHILD[i]);
-            String curId = TOP_NODES_PARENT[i].toString();
-            MibTreeNode parent = (MibTreeNode) knownTopNodes.get(curId);
+            MibTreeNode parent = (MibTreeNode) knownTopNodes.get(TOP_NODES_PARENT[i].toString());
 
             topNode.setParent(parent);
             if (parent != null) {
@@ -657,8 +655,7 @@ public class MibParser implements Serializable {
         }
         // Copy undefined nodes from other parsers		
         if (undefinedNodes.size() > 0) {
-            Collection undefNodes = undefinedNodes.values();
-            ArrayList arr = new ArrayList(undefNodes);
+            ArrayList arr = new ArrayList(undefinedNodes.values());
             Collections.sort(arr, new MibNodeComparator(this));
             Iterator iter = arr.iterator();
             while (true) {
@@ -1529,8 +1526,7 @@ public class MibParser implements Serializable {
                     if (objects != null) {
                         node.setObjectsOIDs(resolveOids(objects));
                     }
-                    TrapNode trap = new TrapNode(node);
-                    traps.add(trap);
+                    traps.add(new TrapNode(node));
                 }
             }
         }
@@ -1869,9 +1865,8 @@ public class MibParser implements Serializable {
             lexer.ordinaryChar('(');
             lexer.ordinaryChar(')');
             lexer.ordinaryChar(',');
-            String val = rc.toString();
 
-            return val;
+            return rc.toString();
         }
         lexer.pushBack();
 
@@ -1961,8 +1956,7 @@ public class MibParser implements Serializable {
             s = args[0];
         }
 
-        String path = s;
-        String[] fileNames = FileUtil.getFileNames(path, true);
+        String[] fileNames = FileUtil.getFileNames(s, true);
         for (int i = 0; i < fileNames.length; i++) {
             try {
                 Logger.debug("================== start processing " + fileNames[i]);
