@@ -51,8 +51,8 @@ public class MibTreeNode extends CTreeNode {
                                          "SnmpBits"};
 
     /**
-     * Compared against plain literals elsewhere: isScalarNode requires 1 and isSnmpV2TrapNode
-     * tests for 3.
+     * Set to MibParser's node type codes: isScalarNode requires MibParser.OBJECT_TYPE (1) and
+     * isSnmpV2TrapNode tests for MibParser.NOTIFICATION (3).
      */
     byte nodeType;
 
@@ -318,7 +318,7 @@ public class MibTreeNode extends CTreeNode {
         if (isLeaf() &&
             !isTableColumnNode() &&
             !isTableLeafNode() &&
-            nodeType == 1 &&
+            nodeType == MibParser.OBJECT_TYPE &&
             !isTableNode()) {
             //In case we have Test_Tabel->Test_Table2->::=Test_Table2. 
             //Such error.
@@ -676,7 +676,7 @@ public class MibTreeNode extends CTreeNode {
     }
 
     public boolean isSnmpV2TrapNode() {
-        return (nodeType == 3);
+        return (nodeType == MibParser.NOTIFICATION);
     }
 
     /**
