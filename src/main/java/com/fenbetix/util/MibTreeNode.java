@@ -291,11 +291,11 @@ public class MibTreeNode extends CTreeNode {
         if (!isTableColumnNode()) {
             return false;
         }
-        CTreeNode grandParent = getParent();
-        if (grandParent == null) {
+        CTreeNode parent = getParent();
+        if (parent == null) {
             return false;
         }
-        MibTreeNode tableNode = (MibTreeNode) grandParent.getParent();
+        MibTreeNode tableNode = (MibTreeNode) parent.getParent();
         // A table with no index list has no index columns.
         if (tableNode.tableIndice == null || name == null) {
             return false;
@@ -504,8 +504,7 @@ public class MibTreeNode extends CTreeNode {
      * handed out in this tree.
      */
     public static void normalizeTreeNodeNames(MibTreeNode treeRoot) {
-        Hashtable names = new Hashtable();
-        normalizeNodes(treeRoot, names);
+        normalizeNodes(treeRoot, new Hashtable());
     }
 
     private static void normalizeNodes(MibTreeNode currNode, Hashtable names) {
@@ -644,7 +643,7 @@ public class MibTreeNode extends CTreeNode {
         // node's parent, not the stored name. Returns null if the name is unset, the node has no
         // root, or the search finds nothing.
         if (augmentsTable != null && root != null) {
-            CTreeNode node = ((CTreeNode) root).search(augmentsTable);
+            CTreeNode node = root.search(augmentsTable);
             if (node != null) {
                 return node.getParent().getName().toString();
             } else {
@@ -698,14 +697,14 @@ public class MibTreeNode extends CTreeNode {
             } else {
                 MibTreeNode result = null;
                 if (startNode.firstChild != null) {
-                    result = (MibTreeNode) searchNode( ( (MibTreeNode)
+                    result = searchNode( ( (MibTreeNode)
                         startNode.firstChild), name);
                     if (result != null) {
                         return result;
                     }
                 }
                 if (startNode.nextSibling != null) {
-                    result = (MibTreeNode) searchNode( ( (MibTreeNode)
+                    result = searchNode( ( (MibTreeNode)
                         startNode.nextSibling), name);
                     if (result != null) {
                         return result;
