@@ -111,15 +111,15 @@ public class MibRegistry implements TraverseListener
 	* which can be used to lookup MibTreeNode objects.
 	*
 	* @param mibFileName MIB file name
-	* @param verifyHash	passed on to MibParser.loadMib
+	* @param strict	passed on to MibParser.loadMib
 	* @throws IOException	
 	* @throws MibParseException
 	* @return    a MibParser object
 	*/
-	public static MibParser loadMib( String mibFileName, boolean verifyHash)
+	public static MibParser loadMib( String mibFileName, boolean strict)
 		throws IOException, MibParseException
 	{
-		MibParser mib = MibParser.loadMib(mibFileName, verifyHash);
+		MibParser mib = MibParser.loadMib(mibFileName, strict);
 		new MibRegistry(mib);
 		return mib;  
 	}
@@ -130,23 +130,23 @@ public class MibRegistry implements TraverseListener
 	 * the MIB.
      *
      * @param mibInput Reader for MIB input
-     * @param hash identifies the MIB 
+     * @param fileName identifies the MIB 
 	 * @return    a MibParser object
 	 */
-	public static MibParser loadMib(Reader mibInput, String hash) throws IOException, MibParseException
+	public static MibParser loadMib(Reader mibInput, String fileName) throws IOException, MibParseException
 	{
-		MibParser mib =  MibParser.loadMib(mibInput, hash);
+		MibParser mib =  MibParser.loadMib(mibInput, fileName);
 		new MibRegistry(mib);
 		return mib;
 	}
 	
 	/**
 	 * Unload one mib loaded
-     * @param hash identifies the MIB 
+     * @param fileName identifies the MIB 
 	 */
-	public static void unloadMib(String hash) 
+	public static void unloadMib(String fileName) 
 	{
-		MibParser.unloadMib(hash);
+		MibParser.unloadMib(fileName);
 	}
 
 	/**
@@ -204,8 +204,7 @@ public class MibRegistry implements TraverseListener
 		SnmpOID oid = n.getOID();
 		// Copied before the append below, so otherNodeIndex keeps the object OID while
 		// instanceOidIndex gets the instance form.
-		SnmpOID other = new SnmpOID(oid);
-		otherNodeIndex.put(other, n);
+		otherNodeIndex.put(new SnmpOID(oid), n);
 		// A scalar's instance OID is its object OID plus ".0", e.g. 1.3.6.1.2.1.1.3 becomes
 		// 1.3.6.1.2.1.1.3.0, and nameToOid maps the scalar name to that form.
 		if(!oid.endsWith("0"))
@@ -223,9 +222,9 @@ public class MibRegistry implements TraverseListener
 	 */
 	private void putOtherNode(MibTreeNode n)
 	{
-		SnmpOID oid1 = n.getOID();
-		nameToOid.put(n.getName().toString().toUpperCase(), oid1);
-		otherNodeIndex.put(oid1, n);	
+		SnmpOID oid = n.getOID();
+		nameToOid.put(n.getName().toString().toUpperCase(), oid);
+		otherNodeIndex.put(oid, n);	
 	}
 	
 	/**
