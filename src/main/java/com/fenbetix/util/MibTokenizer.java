@@ -41,11 +41,11 @@ public class MibTokenizer
     /**
        Constructor taking a file name
       */
-    public MibTokenizer(String urlStr)
+    public MibTokenizer(String fileName)
     {
         try
         {
-            _reader = new BufferedReader(new FileReader(urlStr));
+            _reader = new BufferedReader(new FileReader(fileName));
         }
         catch (IOException e)
         {

@@ -94,34 +94,34 @@ public class OrderedTreeNode extends CTreeNode {
 		// sibling, it descends into that node's first child. When the name is smaller, it checks
 		// the rightmost node of the previous sibling's subtree and then descends into that
 		// previous sibling.
-		CTreeNode parent = this;
-		synchronized (parent.getRoot()) {
+		CTreeNode current = this;
+		synchronized (current.getRoot()) {
 			while (true) {
-				int diff = compareTo(nm, parent.getName());
+				int diff = compareTo(nm, current.getName());
 
 				if (diff > 0)
-					if (parent.nextSibling != null) {
-						parent = parent.nextSibling;
+					if (current.nextSibling != null) {
+						current = current.nextSibling;
 					} else {
-						parent = parent.firstChild;
-						if (parent == null) {
+						current = current.firstChild;
+						if (current == null) {
 							Logger.debug("First childnode is null");
 							return null;
 						}
 					}
 				else if (diff < 0) {
-					if (parent.prevSibling != null) {
-						CTreeNode tmp = CTreeNode.getRightMost(parent.prevSibling);
-						diff = compareTo(nm, tmp.getName());
+					if (current.prevSibling != null) {
+						CTreeNode rightMost = CTreeNode.getRightMost(current.prevSibling);
+						diff = compareTo(nm, rightMost.getName());
 						if (diff > 0) {
 							return null;
 						}
 						else if (diff == 0) {
-							return tmp;
+							return rightMost;
 						}
-						parent = parent.prevSibling;
-						parent = parent.firstChild;
-						if (parent == null) {
+						current = current.prevSibling;
+						current = current.firstChild;
+						if (current == null) {
 							Logger.debug("First childnode is null");
 							return null;
 						}
@@ -131,7 +131,7 @@ public class OrderedTreeNode extends CTreeNode {
 					}
 				}
 				else {
-					return parent;
+					return current;
 				}
 			}
 		}
