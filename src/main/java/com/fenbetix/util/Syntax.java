@@ -130,7 +130,7 @@ public class Syntax {
 		while (true) {
 			int commentIdx = strippedString.indexOf("--");
 			if (commentIdx >= 0) {
-				int endLineIdx = strippedString.indexOf( (byte) '\n',
+				int endLineIdx = strippedString.indexOf( '\n',
 						commentIdx);
 				if (endLineIdx < 0) {
 					endLineIdx = strippedString.length();
