@@ -583,25 +583,25 @@ public class MibTreeNode extends CTreeNode {
     /**
      * Get snmp object data type according to specified type.
      */
-    public static SnmpDataType toSnmpObject(byte nodeType, String raw) {
+    public static SnmpDataType toSnmpObject(byte syntaxCode, String raw) {
         // Returns null for SYN_IPADDRESS, SYN_BITS or any other code. Parsing raw is left to each
         // type's constructor.
         SnmpDataType result = null;
-        if (SYN_OID == nodeType) {
+        if (SYN_OID == syntaxCode) {
             result = new SnmpOID(raw);
-        } else if (SYN_STRING == nodeType) {
+        } else if (SYN_STRING == syntaxCode) {
             result = new SnmpOctetString(raw);
-        } else if (SYN_INTEGER == nodeType) {
+        } else if (SYN_INTEGER == syntaxCode) {
             result = new SnmpInt(raw);
-        } else if (SYN_UNSIGNED == nodeType) {
+        } else if (SYN_UNSIGNED == syntaxCode) {
             result = new SnmpUInt(raw);
-        } else if (SYN_GAUGE == nodeType) {
+        } else if (SYN_GAUGE == syntaxCode) {
             result = new SnmpGauge32(raw);
-        } else if (SYN_COUNTER == nodeType) {
+        } else if (SYN_COUNTER == syntaxCode) {
             result = new SnmpCounter32(raw);
-        } else if (SYN_COUNTER64 == nodeType) {
+        } else if (SYN_COUNTER64 == syntaxCode) {
             result = new SnmpCounter64(raw);
-        } else if (SYN_TIMETICKS == nodeType) {
+        } else if (SYN_TIMETICKS == syntaxCode) {
             result = new SnmpTimeTicks(raw);
         }
         return result;
