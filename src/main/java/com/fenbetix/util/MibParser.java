@@ -1611,7 +1611,7 @@ public class MibParser implements Serializable {
         String token = nextWord();
 
         String nextToken = null;
-        String tmpString = null;
+        String variableList = null;
         if (token.equals("MACRO")) {
             skipUntil("END");
             return;
@@ -1621,8 +1621,8 @@ public class MibParser implements Serializable {
         while (token != null) {
             if (token.equals("VARIABLES")) {
                 nextToken = readQuoted('{', '}');
-                tmpString = nextToken.substring(1, nextToken.length() - 1);
-                trapNode.variables = StringSplitter.parse(tmpString, ',', true);
+                variableList = nextToken.substring(1, nextToken.length() - 1);
+                trapNode.variables = StringSplitter.parse(variableList, ',', true);
                 if (trapNode.variables != null) {
                     trapNode.variableOIDs = new String[trapNode.variables.length];
                     for (int i = 0; i < trapNode.variables.length; i++) {
@@ -1639,9 +1639,9 @@ public class MibParser implements Serializable {
                         }
                     }
                 }
-                // tmpString serves as a dummy token: it is neither ":" nor a clause keyword, so
+                // variableList serves as a dummy token: it is neither ":" nor a clause keyword, so
                 // the next pass reads a fresh word.
-                nextToken = tmpString;
+                nextToken = variableList;
             } else {
                 nextToken = nextWord();
                 if (token.equals("ENTERPRISE")) {
