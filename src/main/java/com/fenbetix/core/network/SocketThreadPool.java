@@ -29,8 +29,8 @@ class SocketThreadPool extends BaseThreadPool{
                         Object[] initData = task.getInitData();
                         // Index 2 is TcpSocketServer.SOCKET_INDEX. Tasks without init data or
                         // without a socket are skipped.
-                        if(initData!=null && initData[2]!=null){
-                            ((Socket)initData[2]).close();
+                        if(initData!=null && initData[TcpSocketServer.SOCKET_INDEX]!=null){
+                            ((Socket)initData[TcpSocketServer.SOCKET_INDEX]).close();
                         }
                   }
                 }catch(Throwable e){

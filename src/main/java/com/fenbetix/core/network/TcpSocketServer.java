@@ -26,8 +26,8 @@ public class TcpSocketServer implements SocketServer{
     boolean lineMode;
 
     /**
-     * Slot layout of each connection's init array. SocketThreadPool reads slot 2 directly as the
-     * socket, so SOCKET_INDEX must stay 2.
+     * Slot layout of each connection's init array. SocketThreadPool reads the SOCKET_INDEX slot
+     * as the socket.
      */
     protected static final int SOCKET_SERVER_INDEX = 0, DATA_HANDLER_INDEX = 1, SOCKET_INDEX = 2, INDEX_SIZE = 3;
 
