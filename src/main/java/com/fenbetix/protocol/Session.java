@@ -96,8 +96,8 @@ public abstract class Session extends ListenerManager implements Serializable,St
         return _tries - 1;
     }
 
-    public void setRetries(int tries) {
-        _tries = tries + 1;
+    public void setRetries(int retries) {
+        _tries = retries + 1;
     }
 
     public void close() {
