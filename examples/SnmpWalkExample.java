@@ -1,3 +1,4 @@
+import com.fenbetix.protocol.snmp.SnmpConst;
 import com.fenbetix.protocol.snmp.SnmpSession;
 import com.fenbetix.protocol.snmp.SnmpVarBind;
 
@@ -15,7 +16,7 @@ public class SnmpWalkExample
 			System.exit(2);
 		}
 		// SNMP v2c (version 1); the community serves both reads and writes
-		SnmpSession session = new SnmpSession(args[0], Integer.parseInt(args[1]), args[2], args[2], 1);
+		SnmpSession session = new SnmpSession(args[0], Integer.parseInt(args[1]), args[2], args[2], SnmpConst.SNMPV2);
 		session.setTimeout(3000);
 		try
 		{
