@@ -31,7 +31,7 @@ class DiscoveryHandler {
       vblist.add(new SnmpVarBind(".1.3.6.1.6.3.15.1.1.2.0", timeWndCounter));
     }
     if (i > 0) {
-      SnmpPdu reports = new SnmpPdu(-88, vblist.toArray(), requestPdu.getRequestID());
+      SnmpPdu reports = new SnmpPdu(SnmpConst.REPORT, vblist.toArray(), requestPdu.getRequestID());
       try {
         PduSender.sendPdu(reports, msg, s, sockAddr, sockPort, engineID, engineTime, engineBoots, session, false);
       } catch (IOException e) {

@@ -12,7 +12,7 @@ public class SnmpInform extends SnmpV2Notification
 		// In the SNMP message version field, 1 means SNMPv2c.
 		version = 1;
 		// -90 is 0xA6 read as a signed byte, the InformRequest PDU tag.
-		setCommand(-90);
+		setCommand(SnmpConst.INFORM);
 	}
 
 	/**
@@ -21,7 +21,7 @@ public class SnmpInform extends SnmpV2Notification
 	public SnmpInform(long timeStamp, SnmpOID oid, SnmpVarBind[] binds)
 	{
 		super(timeStamp, oid, binds);
-		setCommand(-90);
+		setCommand(SnmpConst.INFORM);
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class SnmpInform extends SnmpV2Notification
 
 	public int getType()
 	{
-		return -90;
+		return SnmpConst.INFORM;
 	}
 
 	public String getTypeString()

@@ -121,7 +121,7 @@ class SnmpMessage implements Serializable {
   }
   
   static boolean isAuthRequired(int pduCommand) {
-    if (pduCommand == -88 || pduCommand == -92 || pduCommand == -89 || pduCommand == -94)
+    if (pduCommand == SnmpConst.REPORT || pduCommand == SnmpConst.V1TRAP || pduCommand == SnmpConst.V2TRAP || pduCommand == SnmpConst.RESPONSE)
       return false; 
     return true;
   }

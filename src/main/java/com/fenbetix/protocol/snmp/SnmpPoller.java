@@ -29,7 +29,7 @@ public class SnmpPoller extends ListenerManager
 	public void snmpGetPoll(SnmpOID pollOids[], long l)
 	{
 		// -96 and -95 are the values pollOnce compares pollType against to choose get or get-next.
-		startPoll(pollOids, l, -96);
+		startPoll(pollOids, l, SnmpConst.GET);
 	}
 
 	public void snmpGetPoll(String names[], long l)
@@ -39,7 +39,7 @@ public class SnmpPoller extends ListenerManager
 
 	public void snmpGetNextPoll(SnmpOID pollOids[], long l)
 	{
-		startPoll(pollOids, l, -95);
+		startPoll(pollOids, l, SnmpConst.GET_NEXT);
 	}
 
 	public void snmpGetNextPoll(String names[], long l)
@@ -172,10 +172,10 @@ public class SnmpPoller extends ListenerManager
 		throws IOException
 	{
 		SnmpPdu pdu = null;
-		if(pollType == -96)
+		if(pollType == SnmpConst.GET)
 			pdu = session.snmpGetRequest(oids);
 		else
-		if(pollType == -95)
+		if(pollType == SnmpConst.GET_NEXT)
 			pdu = session.snmpGetNextRequest(oids);
 		// Cleared only after a poll succeeds, so getLastException keeps the latest failure until
 		// the next success.

@@ -178,7 +178,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public void asyncSnmpGetRequest(String varbind) throws IOException
 	{
-		sendRequest(-96, varbind, false);
+		sendRequest(SnmpConst.GET, varbind, false);
 	}
 
 	/***
@@ -187,7 +187,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public void asyncSnmpGetRequest(SnmpOID varbind) throws IOException
 	{
-		sendRequest(-96, varbind, false);
+		sendRequest(SnmpConst.GET, varbind, false);
 	}
 
 	/***
@@ -196,7 +196,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public void asyncSnmpGetRequest(String[] varbinds) throws IOException
 	{
-		sendRequest(-96, varbinds, false);
+		sendRequest(SnmpConst.GET, varbinds, false);
 	}
 
 	/***
@@ -205,7 +205,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public void asyncSnmpGetRequest(SnmpOID[] oid) throws IOException
 	{
-		sendRequest(-96, oid, false);
+		sendRequest(SnmpConst.GET, oid, false);
 	}
 
 	/***
@@ -214,7 +214,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public void asyncSnmpGetNextRequest(String varbind) throws IOException
 	{
-		sendRequest(-95, varbind, false);
+		sendRequest(SnmpConst.GET_NEXT, varbind, false);
 	}
 
 	/***
@@ -223,7 +223,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public void asyncSnmpGetNextRequest(SnmpOID varbind) throws IOException
 	{
-		sendRequest(-95, varbind, false);
+		sendRequest(SnmpConst.GET_NEXT, varbind, false);
 	}
 
 	/***
@@ -232,7 +232,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public void asyncSnmpGetNextRequest(String[] varbinds) throws IOException
 	{
-		sendRequest(-95, varbinds, false);
+		sendRequest(SnmpConst.GET_NEXT, varbinds, false);
 	}
 
 	/***
@@ -241,7 +241,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public void asyncSnmpGetNextRequest(SnmpOID[] varbinds) throws IOException
 	{
-		sendRequest(-95, varbinds, false);
+		sendRequest(SnmpConst.GET_NEXT, varbinds, false);
 	}
 
 	public void asyncSnmpGetBulkRequest(String[] varbind, int nonrepeaters, int maxrepetitions) throws IOException
@@ -342,7 +342,7 @@ public class SnmpSession extends SnmpEngineSession
 				}
 				if (pdu != null)
 				{
-					if (pdu.getType() != -92 || VarBindContainer.flag != 0)
+					if (pdu.getType() != SnmpConst.V1TRAP || VarBindContainer.flag != 0)
 						ret = (SnmpPdu) pdu;
 
 					// A reply with another request ID, such as a late answer to an earlier try,
@@ -456,7 +456,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public SnmpPdu snmpGetRequest(String varName) throws IOException
 	{
-		return sendRequest(-96, varName, true);
+		return sendRequest(SnmpConst.GET, varName, true);
 	}
 
 	/***
@@ -467,7 +467,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public SnmpPdu snmpGetRequest(SnmpOID varbind) throws IOException
 	{
-		return sendRequest(-96, varbind, true);
+		return sendRequest(SnmpConst.GET, varbind, true);
 	}
 
 	/***
@@ -478,7 +478,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public SnmpPdu snmpGetRequest(String[] varbinds) throws IOException
 	{
-		return sendRequest(-96, varbinds, true);
+		return sendRequest(SnmpConst.GET, varbinds, true);
 	}
 
 	/***
@@ -488,7 +488,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public SnmpPdu snmpGetRequest(SnmpOID[] varbinds) throws IOException
 	{
-		return sendRequest(-96, varbinds, true);
+		return sendRequest(SnmpConst.GET, varbinds, true);
 	}
 
 	public void snmpGetRequest(SnmpOID oid, SnmpOID endoid, Listener listener) throws IOException
@@ -627,7 +627,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public SnmpPdu snmpGetNextRequest(String varbind) throws IOException
 	{
-		return sendRequest(-95, varbind, true);
+		return sendRequest(SnmpConst.GET_NEXT, varbind, true);
 	}
 
 	/***
@@ -636,7 +636,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public SnmpPdu snmpGetNextRequest(SnmpOID varbind) throws IOException
 	{
-		return sendRequest(-95, varbind, true);
+		return sendRequest(SnmpConst.GET_NEXT, varbind, true);
 	}
 
 	/**
@@ -647,7 +647,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public SnmpPdu snmpGetNextRequest(String[] varbinds) throws IOException
 	{
-		return sendRequest(-95, varbinds, true);
+		return sendRequest(SnmpConst.GET_NEXT, varbinds, true);
 	}
 
 	/***
@@ -656,7 +656,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public SnmpPdu snmpGetNextRequest(SnmpOID[] varbinds) throws IOException
 	{
-		return sendRequest(-95, varbinds, true);
+		return sendRequest(SnmpConst.GET_NEXT, varbinds, true);
 	}
 
 	/***
@@ -667,7 +667,7 @@ public class SnmpSession extends SnmpEngineSession
 	 */
 	public SnmpPdu snmpSetRequest(SnmpPdu destpdu) throws IOException
 	{
-		destpdu.setCommand(-93);
+		destpdu.setCommand(SnmpConst.SET);
 		// A fresh request ID lets the same PDU object be sent again without its reply being taken
 		// for an earlier one.
 		destpdu.nextRequestID();
@@ -710,7 +710,7 @@ public class SnmpSession extends SnmpEngineSession
 	{
 		ensureVersion1();
 
-		destpdu.setCommand(-91);
+		destpdu.setCommand(SnmpConst.GET_BULK);
 		destpdu.setNonRepeaters(non_repeaters);
 		destpdu.setMaxRepetitions(max_repetitions);
 
@@ -1381,7 +1381,7 @@ public class SnmpSession extends SnmpEngineSession
 			securityParams.setUserName("initial");
 
 			addEngine(info);
-			send(new SnmpPdu(-96, null));
+			send(new SnmpPdu(SnmpConst.GET, null));
 			// send returns only after a reply is decoded. The discovered engine is read from the
 			// engine field, not from the returned PDU.
 			info = engine;
@@ -1403,7 +1403,7 @@ public class SnmpSession extends SnmpEngineSession
 					securityParams.setSecurityLevel((byte) 1);
 					info.setEngineTime(0);
 					info.setEngineBoots(0);
-					send(new SnmpPdu(-96, null));
+					send(new SnmpPdu(SnmpConst.GET, null));
 					info = engine;
 					addEngine(info);
 				}

@@ -31,7 +31,7 @@ public class SnmpTrap extends SnmpV2Notification {
         version = 1;
         // -89 is 0xA7 read as a signed byte, the SNMPv2-Trap PDU tag; getType returns the same
         // value.
-        setCommand(-89);
+        setCommand(SnmpConst.V2TRAP);
     }
 
     /**
@@ -40,7 +40,7 @@ public class SnmpTrap extends SnmpV2Notification {
      */
     public SnmpTrap(long timeStamp, SnmpOID oid, SnmpVarBind[] binds) {
         super(timeStamp, oid, binds);
-        setCommand(-89);
+        setCommand(SnmpConst.V2TRAP);
     }
 
     /**
@@ -60,7 +60,7 @@ public class SnmpTrap extends SnmpV2Notification {
     }
 
     public int getType() {
-        return -89;
+        return SnmpConst.V2TRAP;
     }
 
     public String getTypeString() {

@@ -368,7 +368,7 @@ public class SnmpV1Trap extends VarBindContainer implements SnmpDataType {
     }
 
     public int getType() {
-        return -92;
+        return SnmpConst.V1TRAP;
     }
 
     public String getTypeString() {

@@ -68,7 +68,7 @@ class TrapTask implements Runnable {
 			}
 			// Types 320 and -90 take the reply path. Only command -90 is answered, by rewriting it
 			// to -94 and sending it back to the source address and port.
-			if (msg.getType() == 320 || msg.getType() == -90) {
+			if (msg.getType() == 320 || msg.getType() == SnmpConst.INFORM) {
 				if (version == 3) {
 					// v3 check discovery request and send reponse
 					if (session.engineId == null) {
@@ -85,9 +85,9 @@ class TrapTask implements Runnable {
 				}
 
 				SnmpPdu result = (SnmpPdu) msg;
-				if (result.getCommand() == -90) {
+				if (result.getCommand() == SnmpConst.INFORM) {
 					Logger.debug("handle snmpv2 inform request");
-					result.setCommand(-94);
+					result.setCommand(SnmpConst.RESPONSE);
 					if (version == 3) {
 						PduSender.sendPdu(result, m2, SnmpTrapdSession.socketOf(session), sourceAddress, sourcePort, session.engineId,
 								SnmpTrapdSession.getEngineTime(), SnmpTrapdSession._engineBoots, session, false);
@@ -97,10 +97,10 @@ class TrapTask implements Runnable {
 				}
 			}// inform
 			int msgType = msg.getType();
-			if (msgType == -92) {
+			if (msgType == SnmpConst.V1TRAP) {
 				session.notifyListeners(new Msg[] { msg });
 			} // v1 trap
-			if (msgType == -89 || msgType == -90) {
+			if (msgType == SnmpConst.V2TRAP || msgType == SnmpConst.INFORM) {
 				SnmpV2Notification v2notif = (SnmpV2Notification) msg;
 				// The datagram's sender address is attached before listeners see the notification.
 				v2notif.setIpAddress(sourceAddress);
