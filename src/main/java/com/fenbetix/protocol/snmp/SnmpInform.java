@@ -10,7 +10,7 @@ public class SnmpInform extends SnmpV2Notification
 	{
 		super();
 		// In the SNMP message version field, 1 means SNMPv2c.
-		version = 1;
+		version = SnmpConst.SNMPV2;
 		// -90 is 0xA6 read as a signed byte, the InformRequest PDU tag.
 		setCommand(SnmpConst.INFORM);
 	}

@@ -7,7 +7,7 @@ import com.fenbetix.util.StrUtil;
 import java.io.Serializable;
 
 class SnmpMessage implements Serializable {
-  int version = 3;
+  int version = SnmpConst.SNMPV3;
   
   SnmpMsgHeader header = new SnmpMsgHeader();
   
@@ -66,7 +66,7 @@ class SnmpMessage implements Serializable {
     int i = VarBindContainer.flag;
     BerEncoder encoderPayload = new BerEncoder();
     BerEncoder encoder = null;
-    encoderPayload.writeMessageWithLimit(this.pdu, 3, null, null, isDiscovery);
+    encoderPayload.writeMessageWithLimit(this.pdu, SnmpConst.SNMPV3, null, null, isDiscovery);
     this.payload = encoderPayload.toByteArray();
     this.payloadLength = encoderPayload.getLength();
     if (securityLevel > 1) {
@@ -89,7 +89,7 @@ class SnmpMessage implements Serializable {
     this.header.msgID = msgID;
     this.header.maxSize = 16384;
     this.header.reportable = isAuthRequired(this.pdu.getCommand());
-    this.header.securityModel = 3;
+    this.header.securityModel = SnmpConst.USM_SECURITY_MODEL;
     if (this.header.securityLevel > 0) {
       // the digest is computed over the message with zeroed auth parameters
       this.securityParams.authParameters = new byte[12];
@@ -178,7 +178,7 @@ class SnmpMessage implements Serializable {
     UsmUser usmUser = null;
     SnmpMessage resultMsg = parseMessage(data, len);
     boolean isPriv = false;
-    if (resultMsg.header.securityModel != 3)
+    if (resultMsg.header.securityModel != SnmpConst.USM_SECURITY_MODEL)
       throw new SnmpDecodingException("Unknown security model", 1005); 
     UsmSecurityParameters securityParams = resultMsg.securityParams;
     SnmpEngine engine = null;

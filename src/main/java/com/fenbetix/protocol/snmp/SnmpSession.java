@@ -82,7 +82,7 @@ public class SnmpSession extends SnmpEngineSession
 
 	protected void sendPdu(SnmpPdu pdu, boolean storePending) throws IOException
 	{
-		if (target.getVersion() == 3)
+		if (target.getVersion() == SnmpConst.SNMPV3)
 		{
 			// Discovery runs only while engine is null, which is the case after setV3Params or
 			// after a reply fails decoding with code 1003. The connected check keeps the
@@ -117,7 +117,7 @@ public class SnmpSession extends SnmpEngineSession
 			Logger.hexDump(pduData.getData());
 		}
 		// connect to tcp port, reading with the session's current timeout
-		if (_transportLayer.getType() == 1 && !_transportLayer.isConnected())
+		if (_transportLayer.getType() == TCP && !_transportLayer.isConnected())
 		{
 			_transportLayer.setTimeout(_timeout);
 			_transportLayer.open(target.getHost(), target.getPort());
@@ -131,7 +131,7 @@ public class SnmpSession extends SnmpEngineSession
 		BerEncoder ber = null;
 		byte[] pduBytes = null;
 		int len = 0;
-		if (target.getVersion() == 3)
+		if (target.getVersion() == SnmpConst.SNMPV3)
 		{
 			// Context name and context engine ID are filled in only when the PDU has no context
 			// name; a PDU with its own context name keeps its own engine ID. A null or empty
@@ -270,7 +270,7 @@ public class SnmpSession extends SnmpEngineSession
 		// The request is registered as pending, but no reply is awaited. A type 1 transport is
 		// closed right after sending.
 		sendPdu(snmppdu, true);
-		if (_transportLayer.getType() == 1)
+		if (_transportLayer.getType() == TCP)
 			_transportLayer.close();
 	}
 
@@ -322,7 +322,7 @@ public class SnmpSession extends SnmpEngineSession
 					pdu = receiveData(id);
 					// Type 1 transports are closed after every received message and reopened by
 					// sendPdu on the next send.
-					if (_transportLayer.getType() == 1)
+					if (_transportLayer.getType() == TCP)
 						_transportLayer.close();
 				}
 				catch (InterruptedIOException e)
@@ -383,7 +383,7 @@ public class SnmpSession extends SnmpEngineSession
 			Logger.debug("RECV data length = " + len);
 			Logger.hexDump(pduBytes);
 		}
-		if (target.getVersion() == 3)
+		if (target.getVersion() == SnmpConst.SNMPV3)
 		{
 			SnmpMessage message = SnmpMessage.decodePduMsg(reqID, pduBytes, len, this);
 			pdu = message.getResultPdu();

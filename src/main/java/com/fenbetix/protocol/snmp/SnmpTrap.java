@@ -28,7 +28,7 @@ public class SnmpTrap extends SnmpV2Notification {
     SnmpTrap() {
         super();
         // In the SNMP message version field, 1 means SNMPv2c.
-        version = 1;
+        version = SnmpConst.SNMPV2;
         // -89 is 0xA7 read as a signed byte, the SNMPv2-Trap PDU tag; getType returns the same
         // value.
         setCommand(SnmpConst.V2TRAP);

@@ -62,7 +62,7 @@ public class SnmpTrapSender {
         UsmUser u = null;
         if (viaV3) {
             // This changes the caller's trap, and the version stays 3 after the call.
-            trap.version = 3;
+            trap.version = SnmpConst.SNMPV3;
             // The lookup uses the exact destIP string and port given to addV3Params; with no
             // match, u stays null and buildTransport encodes with the community instead.
             u = (UsmUser) v3Params.get(trapKey(destIP, destPort));
@@ -190,7 +190,7 @@ public class SnmpTrapSender {
         } else {
 
             BerEncoder encoder = new BerEncoder();
-            encoder.writeMessage(pdu, 1, trapTarget.getReadCommunity(), trapTarget
+            encoder.writeMessage(pdu, SnmpConst.SNMPV2, trapTarget.getReadCommunity(), trapTarget
                     .getWriteCommunity());
             data = encoder.getBytes();
             length = encoder.getLength();

@@ -60,7 +60,7 @@ class TrapTask implements Runnable {
 			// versions through SnmpDecoder.
 			int version = SnmpDecoder.getSnmpVersion(data, offset);
 			SnmpMessage m2 = null;
-			if (version == 3) {
+			if (version == SnmpConst.SNMPV3) {
 				m2 = SnmpMessage.decodePduMsg(-1, data, offset, session, 2, session.engineId);
 				msg = m2.getResultPdu();
 			} else {
@@ -69,7 +69,7 @@ class TrapTask implements Runnable {
 			// Types 320 and -90 take the reply path. Only command -90 is answered, by rewriting it
 			// to -94 and sending it back to the source address and port.
 			if (msg.getType() == 320 || msg.getType() == SnmpConst.INFORM) {
-				if (version == 3) {
+				if (version == SnmpConst.SNMPV3) {
 					// v3 check discovery request and send reponse
 					if (session.engineId == null) {
 						Logger.warn("Can't receive SNMPv3 inform because engineID is not provided.");
@@ -88,7 +88,7 @@ class TrapTask implements Runnable {
 				if (result.getCommand() == SnmpConst.INFORM) {
 					Logger.debug("handle snmpv2 inform request");
 					result.setCommand(SnmpConst.RESPONSE);
-					if (version == 3) {
+					if (version == SnmpConst.SNMPV3) {
 						PduSender.sendPdu(result, m2, SnmpTrapdSession.socketOf(session), sourceAddress, sourcePort, session.engineId,
 								SnmpTrapdSession.getEngineTime(), SnmpTrapdSession._engineBoots, session, false);
 					} else {
