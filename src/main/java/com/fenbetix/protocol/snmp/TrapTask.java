@@ -14,8 +14,8 @@ import java.net.InetAddress;
 class TrapTask implements Runnable {
 	/* The trap data. */
 	byte data[];
-	/* Starting offset of the trap data. */
-	int offset;
+	/* Length of the trap data. */
+	int length;
 	/* The source address that trap comes from */
 	InetAddress sourceAddress;
 	/* Source port */
@@ -29,19 +29,19 @@ class TrapTask implements Runnable {
 	 * 
 	 * @param session
 	 *            the session to which the trap listener belongs.
-	 * @param d
+	 * @param data
 	 *            the trap data.
-	 * @param o
-	 *            the starting offset in the trap data.
+	 * @param length
+	 *            the length of the trap data.
 	 * @param source
 	 *            the source IP address
 	 * @param port
 	 *            the source port
 	 */
-	public TrapTask(SnmpTrapdSession session, byte d[], int o, InetAddress source, int port) {
+	public TrapTask(SnmpTrapdSession session, byte data[], int length, InetAddress source, int port) {
 		this.session = session;
-		data = d;
-		offset = o;
+		this.data = data;
+		this.length = length;
 		sourceAddress = source;
 		sourcePort = port;
 	}
@@ -50,7 +50,7 @@ class TrapTask implements Runnable {
 	 * Executes this task.
 	 */
 	public void run() {
-		// Dumps the whole data array, not only from offset.
+		// Dumps the whole data array, not only its first length bytes.
 		if (Logger.getLevelInt() == 0) {
 			Logger.hexDump(data);
 		}
@@ -58,13 +58,13 @@ class TrapTask implements Runnable {
 		try {
 			// The version picks the decoder: SNMPv3 goes through the session's engine ID, other
 			// versions through SnmpDecoder.
-			int version = SnmpDecoder.getSnmpVersion(data, offset);
-			SnmpMessage m2 = null;
+			int version = SnmpDecoder.getSnmpVersion(data, length);
+			SnmpMessage message = null;
 			if (version == SnmpConst.SNMPV3) {
-				m2 = SnmpMessage.decodePduMsg(-1, data, offset, session, 2, session.engineId);
-				msg = m2.getResultPdu();
+				message = SnmpMessage.decodePduMsg(-1, data, length, session, 2, session.engineId);
+				msg = message.getResultPdu();
 			} else {
-				msg = new SnmpDecoder(data, offset).readMessage(false);
+				msg = new SnmpDecoder(data, length).readMessage(false);
 			}
 			// Types 320 and -90 take the reply path. Only command -90 is answered, by rewriting it
 			// to -94 and sending it back to the source address and port.
@@ -75,7 +75,7 @@ class TrapTask implements Runnable {
 						Logger.warn("Can't receive SNMPv3 inform because engineID is not provided.");
 						return;
 					}
-					int r = DiscoveryHandler.checkDiscovery(m2, session.engineId, SnmpTrapdSession.getEngineTime(),
+					int r = DiscoveryHandler.checkDiscovery(message, session.engineId, SnmpTrapdSession.getEngineTime(),
 							SnmpTrapdSession._engineBoots, SnmpTrapdSession.socketOf(session), sourceAddress, sourcePort, session,
 							SnmpTrapdSession.getTrapCounter(), SnmpTrapdSession.getDroppedCounter());
 					// A positive result means the packet was handled as discovery, so it never
@@ -89,7 +89,7 @@ class TrapTask implements Runnable {
 					Logger.debug("handle snmpv2 inform request");
 					result.setCommand(SnmpConst.RESPONSE);
 					if (version == SnmpConst.SNMPV3) {
-						PduSender.sendPdu(result, m2, SnmpTrapdSession.socketOf(session), sourceAddress, sourcePort, session.engineId,
+						PduSender.sendPdu(result, message, SnmpTrapdSession.socketOf(session), sourceAddress, sourcePort, session.engineId,
 								SnmpTrapdSession.getEngineTime(), SnmpTrapdSession._engineBoots, session, false);
 					} else {
 						PduSender.sendPdu(result, SnmpTrapdSession.socketOf(session), sourceAddress, sourcePort, false);
