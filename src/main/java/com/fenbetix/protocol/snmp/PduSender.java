@@ -16,11 +16,11 @@ class PduSender {
 	 * context name, together with the given local engine values.
 	 */
 	public static void sendPdu(SnmpPdu pdu, SnmpMessage refMessage, DatagramSocket socket, InetAddress address,
-			int port, byte[] engineId, int engineTime, int engineBoots, SnmpEngineSession engine, boolean allowTruncate)
+			int port, byte[] engineId, int engineTime, int engineBoots, SnmpEngineSession session, boolean allowTruncate)
 			throws IOException {
 		if (socket == null)
 			return;
-		// engineId, engineTime, engineBoots and engine are the local ones used
+		// engineId, engineTime, engineBoots and session are the local ones used
 		// to respond to the request from the remote side
 
 		byte[] responsePacket = null;
@@ -36,7 +36,7 @@ class PduSender {
 		// snmpv3 message
 		SnmpMessage message = new SnmpMessage(pdu);
 
-		UsmUser user = engine.lookupUsmUser(refMessage.getUserName(), engineId);
+		UsmUser user = session.lookupUsmUser(refMessage.getUserName(), engineId);
 
 		// Without a stored user, the reply is encoded for a user with no authentication or privacy
 		// keys.
@@ -50,7 +50,7 @@ class PduSender {
 			message.securityParams.engineTime = engineTime;
 			message.securityParams.engineBoots = engineBoots;
 
-			packetLength = message.encodeMessage(engineId, engineTime, engineBoots, engine, user,
+			packetLength = message.encodeMessage(engineId, engineTime, engineBoots, session, user,
 					refMessage.getSecurityLevel(), refMessage.getMsgID(), allowTruncate);
 
 			// get byte array of message
@@ -82,7 +82,7 @@ class PduSender {
 	 * encoded back to the remote side.
 	 */
 	protected static void sendPdu(SnmpPdu pdu, DatagramSocket socket, InetAddress address, int port,
-			boolean encodeSetRequest) throws IOException {
+			boolean allowTruncate) throws IOException {
 		if (socket == null)
 			return;
 		//
@@ -94,12 +94,12 @@ class PduSender {
 		int version = pdu.getVersion();
 		String community = pdu.getCommunity();
 
-		// A fresh encoder is used for each call. encodeSetRequest is passed as the truncation
+		// A fresh encoder is used for each call. allowTruncate is passed as the truncation
 		// flag, so when it is set, varbinds past the limit are dropped instead of raising an
 		// overflow.
 		BerEncoder encoder = new BerEncoder();
 		try {
-			encoder.writeMessageWithLimit(pdu, version, community, null, encodeSetRequest);
+			encoder.writeMessageWithLimit(pdu, version, community, null, allowTruncate);
 		}// if buffer is not enough to encode varbinds, just drop them
 		catch (SnmpBufferOverflowException e) {
 			// The retry sends no varbinds and uses error status 1. If even that fails, nothing is
@@ -109,7 +109,7 @@ class PduSender {
 			try {
 				// reset clears the TLV stack and the superclass state so the retry starts over.
 				encoder.reset();
-				encoder.writeMessageWithLimit(pdu, version, community, null, encodeSetRequest);
+				encoder.writeMessageWithLimit(pdu, version, community, null, allowTruncate);
 			} catch (SnmpEncodingException e1) {
 				Logger.error(e1);
 				return;
@@ -122,7 +122,7 @@ class PduSender {
 				// varbinds.
 				pdu.setErrorStatus(5);
 				encoder.reset();
-				encoder.writeMessageWithLimit(pdu, version, community, null, encodeSetRequest);
+				encoder.writeMessageWithLimit(pdu, version, community, null, allowTruncate);
 			} catch (Exception e1) {
 				Logger.error(e1);
 			}

@@ -62,11 +62,11 @@ class SnmpMessage implements Serializable {
     return encodeMessage(engineID, engineTime, engineBoots, sess, usr, usr.getSecurityLevel(), this.pdu.getRequestID(), false);
   }
   
-  int encodeMessage(byte[] engineID, int engineTime, int engineBoots, SnmpEngineSession sess, UsmUser usr, byte securityLevel, int msgID, boolean isDiscovery) throws SnmpEncodingException {
+  int encodeMessage(byte[] engineID, int engineTime, int engineBoots, SnmpEngineSession sess, UsmUser usr, byte securityLevel, int msgID, boolean allowTruncate) throws SnmpEncodingException {
     int i = VarBindContainer.flag;
     BerEncoder encoderPayload = new BerEncoder();
     BerEncoder encoder = null;
-    encoderPayload.writeMessageWithLimit(this.pdu, SnmpConst.SNMPV3, null, null, isDiscovery);
+    encoderPayload.writeMessageWithLimit(this.pdu, SnmpConst.SNMPV3, null, null, allowTruncate);
     this.payload = encoderPayload.toByteArray();
     this.payloadLength = encoderPayload.getLength();
     if (securityLevel > 1) {
@@ -88,7 +88,7 @@ class SnmpMessage implements Serializable {
     } 
     this.header.msgID = msgID;
     this.header.maxSize = 16384;
-    this.header.reportable = isAuthRequired(this.pdu.getCommand());
+    this.header.reportable = isReportable(this.pdu.getCommand());
     this.header.securityModel = SnmpConst.USM_SECURITY_MODEL;
     if (this.header.securityLevel > 0) {
       // the digest is computed over the message with zeroed auth parameters
@@ -120,7 +120,7 @@ class SnmpMessage implements Serializable {
     return length;
   }
   
-  static boolean isAuthRequired(int pduCommand) {
+  static boolean isReportable(int pduCommand) {
     if (pduCommand == SnmpConst.REPORT || pduCommand == SnmpConst.V1TRAP || pduCommand == SnmpConst.V2TRAP || pduCommand == SnmpConst.RESPONSE)
       return false; 
     return true;
@@ -290,9 +290,9 @@ class SnmpMessage implements Serializable {
   }
   
   static boolean verifyAuthentication(SnmpMessage resultMsg, UsmUser usmUser) throws SnmpDecodingException {
-    int i = 12;
+    int digestLength = 12;
     byte[] authParams = resultMsg.securityParams.authParameters;
-    if (authParams.length != i)
+    if (authParams.length != digestLength)
       throw new SnmpSecurityException("Message digest length is invalid."); 
     byte[] digest = null;
     try {
@@ -305,7 +305,7 @@ class SnmpMessage implements Serializable {
       Logger.error(e);
       throw new SnmpDecodingException("Can't generate message digest.");
     } 
-    return GeneralUtils.compareArray(digest, 0, i, authParams, 0, i);
+    return GeneralUtils.compareArray(digest, 0, digestLength, authParams, 0, digestLength);
   }
   
   static SnmpMessage parseMessage(byte[] encodedMsg, int len) throws SnmpDecodingException {
