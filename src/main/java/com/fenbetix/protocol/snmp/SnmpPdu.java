@@ -36,18 +36,18 @@ public class SnmpPdu extends VarBindContainer
 	/**
 	 * Also draws a fresh request ID through the no-arg constructor.
 	 */
-	public SnmpPdu(int i)
+	public SnmpPdu(int command)
 	{
 		this();
-		command = i;
+		this.command = command;
 	}
 
 	/**
 	 * A null array leaves the PDU with no variable bindings.
 	 */
-	public SnmpPdu(int i, SnmpVarBind binds[])
+	public SnmpPdu(int command, SnmpVarBind binds[])
 	{
-		this(i);
+		this(command);
 		if(binds != null)
 		{
                   varBindList.ensureCapacity(binds.length);
@@ -85,12 +85,12 @@ public class SnmpPdu extends VarBindContainer
 	}
 
 	/**
-	 * Replaces the generated request ID with j.
+	 * Replaces the generated request ID with requestID.
 	 */
-	public SnmpPdu(int i, SnmpVarBind binds[], int j)
+	public SnmpPdu(int command, SnmpVarBind binds[], int requestID)
 	{
-		this(i, binds);
-		requestID = j;
+		this(command, binds);
+		this.requestID = requestID;
 	}
 
 	SnmpPdu()
@@ -106,12 +106,12 @@ public class SnmpPdu extends VarBindContainer
 	/**
 	 * Only version codes 0 and 1 are decoded; any other version returns null.
 	 */
-	public static SnmpPdu decodePdu(byte data[], int i)
+	public static SnmpPdu decodePdu(byte data[], int length)
 		throws SnmpDecodingException
 	{
-		SnmpDecoder decoder = new SnmpDecoder(data, i);
-		int j = SnmpDecoder.getSnmpVersion(data, i);
-		if(j == 0 || j == 1)
+		SnmpDecoder decoder = new SnmpDecoder(data, length);
+		int version = SnmpDecoder.getSnmpVersion(data, length);
+		if(version == 0 || version == 1)
 			return (SnmpPdu)decoder.readMessage(false);
 		else
 			return null;
@@ -127,9 +127,9 @@ public class SnmpPdu extends VarBindContainer
 		BerEncoder encoder = new BerEncoder();
 		encoder.writeMessage(pdu, pdu.getVersion(), pdu.getCommunity(), pdu.getCommunity());
 		byte buffer[] = encoder.getBuffer();
-		int i = encoder.getLength();
-		byte result[] = new byte[i];
-		System.arraycopy(buffer, 0, result, 0, i);
+		int length = encoder.getLength();
+		byte result[] = new byte[length];
+		System.arraycopy(buffer, 0, result, 0, length);
 		return result;
 	}
 
@@ -141,9 +141,9 @@ public class SnmpPdu extends VarBindContainer
 		return !hasError() && hasMore;
 	}
 
-	public void setHasMore(boolean flag)
+	public void setHasMore(boolean hasMore)
 	{
-		hasMore = flag;
+		this.hasMore = hasMore;
 	}
 
 	private boolean hasError()
@@ -177,9 +177,9 @@ public class SnmpPdu extends VarBindContainer
 		}
 	}
 
-	public void setCommand(int i)
+	public void setCommand(int command)
 	{
-		command = i;
+		this.command = command;
 	}
 
 	public int getRequestID()
@@ -187,14 +187,14 @@ public class SnmpPdu extends VarBindContainer
 		return requestID;
 	}
 
-	public void setRequestID(int i)
+	public void setRequestID(int requestID)
 	{
-		requestID = i;
+		this.requestID = requestID;
 	}
 
-	public void setOID(String s)
+	public void setOID(String oid)
 	{
-		setOID(new SnmpOID(s));
+		setOID(new SnmpOID(oid));
 	}
 
 	public void setOID(SnmpOID oid)
@@ -278,8 +278,7 @@ public class SnmpPdu extends VarBindContainer
 	 */
 	public int getCommand()
 	{
-		int i = (byte)(255 & command);
-		return i;
+		return (byte)(255 & command);
 	}
 
 	public int getType()
@@ -297,9 +296,9 @@ public class SnmpPdu extends VarBindContainer
 		return version;
 	}
 
-	public void setVersion(int i)
+	public void setVersion(int version)
 	{
-		version = i;
+		this.version = version;
 	}
 
 	public String getCommunity()
@@ -307,9 +306,9 @@ public class SnmpPdu extends VarBindContainer
 		return community;
 	}
 
-	public void setCommunity(String s)
+	public void setCommunity(String community)
 	{
-		community = s;
+		this.community = community;
 	}
 
 	public String getErrorString()
@@ -319,8 +318,7 @@ public class SnmpPdu extends VarBindContainer
 			return "Authentication failure";
 		} else
 		{
-			String s = getErrorStatusString();
-			return s;
+			return getErrorStatusString();
 		}
 	}
 
@@ -332,12 +330,12 @@ public class SnmpPdu extends VarBindContainer
 	/**
 	 * Codes out of range map to errorNames[5], "General Error".
 	 */
-	public static String getErrorStatusString(int i)
+	public static String getErrorStatusString(int errorStatus)
 	{
-		if(i < 0 || i >= errorNames.length)
+		if(errorStatus < 0 || errorStatus >= errorNames.length)
 			return errorNames[5];
 		else
-			return errorNames[i];
+			return errorNames[errorStatus];
 	}
 
 	public int getErrorStatus()
@@ -345,9 +343,9 @@ public class SnmpPdu extends VarBindContainer
 		return errorStatus;
 	}
 
-	public void setErrorStatus(int i)
+	public void setErrorStatus(int errorStatus)
 	{
-		errorStatus = i;
+		this.errorStatus = errorStatus;
 	}
 
 	public int getErrorIndex()
@@ -355,9 +353,9 @@ public class SnmpPdu extends VarBindContainer
 		return errorIndex;
 	}
 
-	public void setErrorIndex(int i)
+	public void setErrorIndex(int errorIndex)
 	{
-		errorIndex = i;
+		this.errorIndex = errorIndex;
 	}
 
 	/**
@@ -369,9 +367,9 @@ public class SnmpPdu extends VarBindContainer
 		return errorStatus;
 	}
 
-	public void setNonRepeaters(int i)
+	public void setNonRepeaters(int nonRepeaters)
 	{
-		errorStatus = i;
+		errorStatus = nonRepeaters;
 	}
 
 	public int getMaxRepetitions()
@@ -379,9 +377,9 @@ public class SnmpPdu extends VarBindContainer
 		return errorIndex;
 	}
 
-	public void setMaxRepetitions(int i)
+	public void setMaxRepetitions(int maxRepetitions)
 	{
-		errorIndex = i;
+		errorIndex = maxRepetitions;
 	}
 
 	public String getContextName()
@@ -389,9 +387,9 @@ public class SnmpPdu extends VarBindContainer
 		return contextName;
 	}
 
-	public void setContextName(String s)
+	public void setContextName(String contextName)
 	{
-		contextName = s;
+		this.contextName = contextName;
 	}
 
 	public byte[] getContextEngineID()
@@ -409,9 +407,9 @@ public class SnmpPdu extends VarBindContainer
 		return ipAddress;
 	}
 
-	public void setIpAddress(String s)
+	public void setIpAddress(String ipAddress)
 	{
-		ipAddress = s;
+		this.ipAddress = ipAddress;
 	}
 
 	public String toString()
