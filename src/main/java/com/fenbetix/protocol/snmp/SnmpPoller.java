@@ -26,34 +26,34 @@ public class SnmpPoller extends ListenerManager
 		session = snmpSession;
 	}
 
-	public void snmpGetPoll(SnmpOID pollOids[], long l)
+	public void snmpGetPoll(SnmpOID pollOids[], long seconds)
 	{
 		// -96 and -95 are the values pollOnce compares pollType against to choose get or get-next.
-		startPoll(pollOids, l, SnmpConst.GET);
+		startPoll(pollOids, seconds, SnmpConst.GET);
 	}
 
-	public void snmpGetPoll(String names[], long l)
+	public void snmpGetPoll(String names[], long seconds)
 	{
-		snmpGetPoll(SnmpSession.toOIDs(names), l);
+		snmpGetPoll(SnmpSession.toOIDs(names), seconds);
 	}
 
-	public void snmpGetNextPoll(SnmpOID pollOids[], long l)
+	public void snmpGetNextPoll(SnmpOID pollOids[], long seconds)
 	{
-		startPoll(pollOids, l, SnmpConst.GET_NEXT);
+		startPoll(pollOids, seconds, SnmpConst.GET_NEXT);
 	}
 
-	public void snmpGetNextPoll(String names[], long l)
+	public void snmpGetNextPoll(String names[], long seconds)
 	{
-		snmpGetNextPoll(SnmpSession.toOIDs(names), l);
+		snmpGetNextPoll(SnmpSession.toOIDs(names), seconds);
 	}
 
-	private synchronized void startPoll(SnmpOID pollOids[], long l, int i)
+	private synchronized void startPoll(SnmpOID pollOids[], long seconds, int command)
 	{
 		oids = pollOids;
 		// The interval is given in seconds and stored in milliseconds; 0 or less ends the run
 		// loop.
-		interval = l * 1000L;
-		pollType = i;
+		interval = seconds * 1000L;
+		pollType = command;
 		// Only the first call starts the thread; it is marked started here, under the lock, so a
 		// second call cannot start another. Later calls just swap oids, interval and type, then
 		// wake the thread.

@@ -28,7 +28,7 @@ public class SnmpTableModel extends AbstractTableModel
 		pollType = -1;
 	}
 
-	public SnmpTableModel(String s)
+	public SnmpTableModel(String tableName)
 	{
 		_columns = new Vector();
 		_columnNames = new Vector();
@@ -36,12 +36,12 @@ public class SnmpTableModel extends AbstractTableModel
 		_columnDataTypes = new Vector();
 		_isToTranslateValue = false;
 		pollType = -1;
-		_tableName = s;
+		_tableName = tableName;
 	}
 
-	public void setTableName(String s)
+	public void setTableName(String tableName)
 	{
-		_tableName = s;
+		_tableName = tableName;
 	}
 
 	public String getTableName()
@@ -91,9 +91,9 @@ public class SnmpTableModel extends AbstractTableModel
         return list.toArray();
         }
 
-	public SnmpVarBind[] getColumn(int i)
+	public SnmpVarBind[] getColumn(int column)
 	{
-		return ((SnmpVarBindList)_columns.get(i)).toArray();
+		return ((SnmpVarBindList)_columns.get(column)).toArray();
 	}
 
 	/**
@@ -157,23 +157,22 @@ public class SnmpTableModel extends AbstractTableModel
         }
 
 	/**
-	 * i is the row and j the column. Octet-string values are rendered by the column's declared
-	 * data type.
+	 * Octet-string values are rendered by the column's declared data type.
 	 */
-	public Object getValueAt(int i, int j)
+	public Object getValueAt(int row, int column)
 	{
-		SnmpVarBind bind = ((SnmpVarBindList)_columns.get(j)).get(i);
+		SnmpVarBind bind = ((SnmpVarBindList)_columns.get(column)).get(row);
 		Object value = null;
 		if(bind.getValue().getType() == 4)
 		{
-			String s = getColumnDataType(j);
-			if(s.equals("DisplayString"))
+			String dataType = getColumnDataType(column);
+			if(dataType.equals("DisplayString"))
 				value = StrUtil.byteToString(ByteUtils.updateNonDisplayable(((SnmpOctetString)bind.getValue()).getValue(), true));
 			else
-			if(s.equals("Opaque"))
+			if(dataType.equals("Opaque"))
 				value = ((SnmpOpaque)bind.getValue()).toHexString();
 			else
-			if(s.equals("DateAndTime"))
+			if(dataType.equals("DateAndTime"))
 			{
 				value = (new SnmpDateAndTime(((SnmpOctetString)bind.getValue()).getValue())).toString();
 			} else
@@ -191,7 +190,7 @@ public class SnmpTableModel extends AbstractTableModel
 		{
 			// The key is the column index, "!#", then the shown text: column 2 with "1" gives
 			// "2!#1". setValueMap builds keys the same way.
-			Object mapped = valueMap.get((new StringBuffer()).append("").append(j).append("!#").append(value).toString());
+			Object mapped = valueMap.get((new StringBuffer()).append("").append(column).append("!#").append(value).toString());
 			if(mapped != null)
 				value = mapped;
 		}
@@ -199,29 +198,29 @@ public class SnmpTableModel extends AbstractTableModel
 	}
 
 	/**
-	 * obj must be an SnmpDataType. Only the one changed cell is reported to listeners.
+	 * value must be an SnmpDataType. Only the one changed cell is reported to listeners.
 	 */
-	public void setValueAt(Object obj, int i, int j)
+	public void setValueAt(Object value, int row, int column)
 	{
-		((SnmpVarBindList)_columns.get(j)).get(i).setValue((SnmpDataType)obj);
-		fireTableChanged(new TableModelEvent(this, i, i, j));
+		((SnmpVarBindList)_columns.get(column)).get(row).setValue((SnmpDataType)value);
+		fireTableChanged(new TableModelEvent(this, row, row, column));
 	}
 
-	public void setTranslateValue(boolean flag)
+	public void setTranslateValue(boolean translateValue)
 	{
-		_isToTranslateValue = flag;
+		_isToTranslateValue = translateValue;
 	}
 
-	public void setValueMap(int i, String s, String s1)
+	public void setValueMap(int column, String value, String mappedValue)
 	{
 		if(valueMap == null)
 			valueMap = new Hashtable();
-		valueMap.put((new StringBuffer()).append("").append(i).append("!#").append(s).toString(), s1);
+		valueMap.put((new StringBuffer()).append("").append(column).append("!#").append(value).toString(), mappedValue);
 	}
 
-	public SnmpVarBind get(int i, int j)
+	public SnmpVarBind get(int row, int column)
 	{
-		return ((SnmpVarBindList)_columns.get(j)).get(i);
+		return ((SnmpVarBindList)_columns.get(column)).get(row);
 	}
 
 	/**
@@ -241,39 +240,39 @@ public class SnmpTableModel extends AbstractTableModel
 		return _columns.size();
 	}
 
-	public String getColumnName(int i)
+	public String getColumnName(int column)
 	{
-		return (String)_columnNames.get(i);
+		return (String)_columnNames.get(column);
 	}
 
-	void addColumnName(String s)
+	void addColumnName(String name)
 	{
-		_columnNames.add(s);
+		_columnNames.add(name);
 	}
 
-	public String getColumnOID(int i)
+	public String getColumnOID(int column)
 	{
-		return (String)_columnOIDs.get(i);
+		return (String)_columnOIDs.get(column);
 	}
 
-	void addColumnOID(String s)
+	void addColumnOID(String oid)
 	{
-		_columnOIDs.add(s);
+		_columnOIDs.add(oid);
 	}
 
-	void addColumnDataType(String s)
+	void addColumnDataType(String dataType)
 	{
-		_columnDataTypes.add(s);
+		_columnDataTypes.add(dataType);
 	}
 
-	public String getColumnDataType(int i)
+	public String getColumnDataType(int column)
 	{
-		return (String)_columnDataTypes.get(i);
+		return (String)_columnDataTypes.get(column);
 	}
 
-	public void setColumnDataType(int i, String s)
+	public void setColumnDataType(int column, String dataType)
 	{
-		_columnDataTypes.set(i, s);
+		_columnDataTypes.set(column, dataType);
 	}
 
 	public long getPollingInterval()
@@ -284,13 +283,13 @@ public class SnmpTableModel extends AbstractTableModel
 	/**
 	 * Any earlier refresh thread is interrupted before the new one starts.
 	 */
-	public void startPolling(long l)
+	public void startPolling(long interval)
 	{
-		pollingInterval = l;
+		pollingInterval = interval;
 		if(pollingThread != null)
 			stopPolling();
 		session.closed = true;
-		pollingThread = new TableRefreshThread(this, session, _tableName, l, pollType);
+		pollingThread = new TableRefreshThread(this, session, _tableName, interval, pollType);
 		pollingThread.start();
 	}
 

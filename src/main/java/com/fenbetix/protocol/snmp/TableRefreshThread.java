@@ -10,9 +10,9 @@ class TableRefreshThread extends Thread
     long interval;
     SnmpSession session;
     String tableName;
-    int tableOptions = -1;
+    int pollType = -1;
 
-    public TableRefreshThread(SnmpTableModel tableModel, SnmpSession session, String tableName, long interval, int tableOptions)
+    public TableRefreshThread(SnmpTableModel tableModel, SnmpSession session, String tableName, long interval, int pollType)
     {
         this.tableModel = tableModel;
         // The interval arrives in seconds and is kept in milliseconds for wait(), so 30 becomes
@@ -20,7 +20,7 @@ class TableRefreshThread extends Thread
         this.interval = interval * 1000;
         this.session = session;
         this.tableName = tableName;
-        this.tableOptions = tableOptions;
+        this.pollType = pollType;
     }
 
     public void run()
@@ -38,7 +38,7 @@ class TableRefreshThread extends Thread
                 }
                 tableModel.removeAll();
                 Logger.info("Refresh table (" + tableName + ") @ " + new Date());
-                session.snmpGetTable(tableName, tableModel, tableOptions);
+                session.snmpGetTable(tableName, tableModel, pollType);
                 tableModel.fireTableDataChanged();
             }
             catch (InterruptedException e)
