@@ -109,12 +109,12 @@ public final class MibUtil {
                 if (hasNumericTable) {
                     // Rebuilds the numeric tail. For "a.b.2.5" the suffix ".2.5" is appended to
                     // b's OID.
-                    String tmp=".";
-                    tmp+=number;
+                    String tail=".";
+                    tail+=number;
                     for ( int j=i+1, n=names.length; j<n; j++){
-                        tmp += "."+names[j];
+                        tail += "."+names[j];
                     }
-                    oid.append(tmp);
+                    oid.append(tail);
                 }
 
                 // Scalar nodes always get the ".0" instance suffix unless it is already present.
@@ -186,10 +186,7 @@ public final class MibUtil {
             return null;
         }
 
-        String ret1 = formatOID(strOID, node, fullName);
-        String ret2 = formatValue(str_value, node);
-
-        return new NameValue(ret1, ret2);
+        return new NameValue(formatOID(strOID, node, fullName), formatValue(str_value, node));
     }
 
     public static NameValue translate(SnmpOID oid, String str_value, boolean fullName) {
@@ -295,13 +292,13 @@ public final class MibUtil {
         boolean formatted_value = (i >= 0);
 
 
-        SnmpBits tmp = new SnmpBits();
+        SnmpBits bits = new SnmpBits();
         // A raw value with no braces is turned into SnmpBits' "{...}" text before the labels are
         // substituted.
         if (i < 0) {
-            tmp.setValue(SnmpOctetString.getBytes(strValue));
+            bits.setValue(SnmpOctetString.getBytes(strValue));
 
-            strValue = tmp.toString();
+            strValue = bits.toString();
             i = strValue.indexOf("{");
 
         }
@@ -310,7 +307,7 @@ public final class MibUtil {
 
         // Entries are the comma-separated text between the first "{" and the first "}". Each one
         // is replaced by its syntax label when one exists.
-        String[] strTmp = StringSplitter.parse(strValue.substring(i + 1, j), ',', true);
+        String[] entries = StringSplitter.parse(strValue.substring(i + 1, j), ',', true);
 
 
 
@@ -319,11 +316,11 @@ public final class MibUtil {
 
 
         boolean isFirst = true;
-        for (i = 0, j = strTmp.length; i < j; i++) {
+        for (i = 0, j = entries.length; i < j; i++) {
             String syntax_ret = null;
 
             if (syntax != null) {
-                syntax_ret = syntax.get(strTmp[i]);
+                syntax_ret = syntax.get(entries[i]);
             }
             if (!isFirst) {
                 ret += ", ";
@@ -333,7 +330,7 @@ public final class MibUtil {
             if (syntax_ret != null) {
                 ret += syntax_ret;
             } else {
-                ret += strTmp[i];
+                ret += entries[i];
             }
         }
 
@@ -350,19 +347,19 @@ public final class MibUtil {
         // An OID ending in ".0" is always shown as the name plus ".0". Otherwise the components of
         // oidStr beyond the node's length are appended. With a node of 10 components and an oidStr
         // of 11, only the 11th component is appended.
-        String nodeOID = ".0";
+        String suffix = ".0";
 
 
         if (!oidStr.endsWith(".0")) {
 
    			SnmpOID orgOID = new SnmpOID(oidStr);
-            nodeOID = "";
+            suffix = "";
             if (oid.getLength() < orgOID.getLength()) {
-                nodeOID = orgOID.suboid(oid.getLength(), orgOID.getLength()).toString();
+                suffix = orgOID.suboid(oid.getLength(), orgOID.getLength()).toString();
             }
         }
 
 
-        return fullName ? node.getFullName() + nodeOID : node.getName().toString() + nodeOID;
+        return fullName ? node.getFullName() + suffix : node.getName().toString() + suffix;
     }
 }

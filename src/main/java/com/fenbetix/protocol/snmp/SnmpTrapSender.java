@@ -174,7 +174,7 @@ public class SnmpTrapSender {
     static TransportData buildTransport(String destIP, int destPort, SnmpPdu pdu, UsmUser usmUser, String community)
             throws SnmpEncodingException {
 
-        SnmpMessage v2c;
+        SnmpMessage message;
         byte[] data = null;
         int length = 0;
         // The same community is used for both read and write.
@@ -183,10 +183,10 @@ public class SnmpTrapSender {
         if (usmUser != null) {
             // encode with USM params
             pdu.setContextEngineID(usmUser.getEngineID());
-            v2c = new SnmpMessage(pdu);
-            length = v2c.encodeForEngine(engine, v3Manager, usmUser);
+            message = new SnmpMessage(pdu);
+            length = message.encodeForEngine(engine, v3Manager, usmUser);
 
-            data = v2c.getResult();
+            data = message.getResult();
         } else {
 
             BerEncoder encoder = new BerEncoder();

@@ -399,8 +399,6 @@ public class SnmpV1Trap extends VarBindContainer implements SnmpDataType {
     public SnmpTrap toV2Trap(boolean keepVBsInTrap) {
 
         int flag = VarBindContainer.flag;
-        long ts = timestamp;
-
         // v2 snmpTrapOID value
         SnmpOID trapId = null;
         // With enterprise E and specific 3, the trap OID is E.0.3; SnmpTrap.toV1Trap strips the .0
@@ -416,7 +414,7 @@ public class SnmpV1Trap extends VarBindContainer implements SnmpDataType {
         // Every v1 varbind is carried over; keepVBsInTrap only controls adding the three
         // convention varbinds below.
         SnmpVarBind[] varBinds = varBindList.toArray();
-        SnmpTrap v2Trap = new SnmpTrap(ts, trapId, varBinds);
+        SnmpTrap v2Trap = new SnmpTrap(timestamp, trapId, varBinds);
 
         if (keepVBsInTrap) {
             boolean[] conventionVBHandled = new boolean[3]; // 0:snmpTrapAddress

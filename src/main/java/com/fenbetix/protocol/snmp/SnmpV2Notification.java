@@ -34,8 +34,7 @@ public abstract class SnmpV2Notification extends SnmpPdu
 		// Clears the list so that sysUpTime.0 lands at index 0 and snmpTrapOID.0 at index 1; the
 		// getters read those positions.
 		this.removeAllVarBinds();
-		SnmpTimeTicks snmpTimeTicks = new SnmpTimeTicks(sysUpTime);
-		this.addVarBind(new SnmpVarBind(SYS_UP_TIME_OID, snmpTimeTicks));
+		this.addVarBind(new SnmpVarBind(SYS_UP_TIME_OID, new SnmpTimeTicks(sysUpTime)));
 		this.addVarBind(new SnmpVarBind(SNMP_TRAP_OID, snmpTrapOID));
 		this.addVarBinds(varbinds);
 	}

@@ -30,9 +30,9 @@ class UsmCrypto {
     } catch (Exception e) {
       throw new SnmpEncodingException("DES encryption is not supported by the service provider.");
     }
-    RawSecretKey skey2 = null;
+    RawSecretKey secretKey = null;
     try {
-      skey2 = new RawSecretKey(str, keyDes);
+      secretKey = new RawSecretKey(str, keyDes);
     } catch (NullPointerException ne) {
       throw new SnmpEncodingException("Can't generate RawSecretKey");
     }
@@ -40,7 +40,7 @@ class UsmCrypto {
       ((FeedbackCipher)cipher).setInitializationVector(iv);
       if (VarBindContainer.flag == 0) {
         try {
-          cipher.initEncrypt(skey2);
+          cipher.initEncrypt(secretKey);
         } catch (KeyException e) {
           throw new SnmpEncodingException("Key is not correct.");
         }
@@ -63,9 +63,9 @@ class UsmCrypto {
     } catch (Exception e) {
       throw new SnmpDecodingException("DES encryption is not supported by the service provider.");
     }
-    RawSecretKey skey2 = null;
+    RawSecretKey secretKey = null;
     try {
-      skey2 = new RawSecretKey(str, keyDes);
+      secretKey = new RawSecretKey(str, keyDes);
     } catch (NullPointerException ne) {
       throw new SnmpDecodingException("Can't generate RawSecretKey");
     }
@@ -73,7 +73,7 @@ class UsmCrypto {
       ((FeedbackCipher)cipher).setInitializationVector(iv);
       if (VarBindContainer.flag == 0) {
         try {
-          cipher.initDecrypt(skey2);
+          cipher.initDecrypt(secretKey);
         } catch (KeyException e) {
           throw new SnmpDecodingException("Key is not correct.");
         }
@@ -87,8 +87,7 @@ class UsmCrypto {
     MessageDigest algorithm = MessageDigest.getInstance(authNameStr, "Cryptix");
     ((Parameterized)algorithm).setParameter("key", authKey);
     algorithm.update(newdata, 0, length);
-    byte[] digest = algorithm.digest();
-    return digest;
+    return algorithm.digest();
   }
 
   private static byte[] copyRange(byte[] src, int srcPos, int length) {
