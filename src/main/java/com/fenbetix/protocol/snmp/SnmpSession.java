@@ -1012,7 +1012,7 @@ public class SnmpSession extends SnmpEngineSession
 		int colCount = tbl.getFirstChild().getChildNodeCount();
 		// Get node for first column
 		MibTreeNode col = (MibTreeNode) tbl.getFirstChild().getFirstChild();
-		MibTreeNode tmpCol = col;
+		MibTreeNode firstCol = col;
 
 		int[] colStatus = new int[colCount]; // 0: in range; -1: not readable;
 												// 2: just left the table's range;
@@ -1024,7 +1024,7 @@ public class SnmpSession extends SnmpEngineSession
 		// Non-readable columns are marked -1, and every later column is shifted one position left.
 		// displacement[i] is therefore minus the number of earlier columns left out of the
 		// request. Example: with 4 columns and column 1 not readable, displacement is [0, 0, -1,
-		// -1], and columns 0, 2 and 3 go to oid1 positions 0, 1 and 2.
+		// -1], and columns 0, 2 and 3 go to requestOids positions 0, 1 and 2.
 		for (int i = 0; i < colCount; i++)
 		{
 			String access = col.getAccess(); // null is accessible for columnar
@@ -1045,16 +1045,16 @@ public class SnmpSession extends SnmpEngineSession
 
 		int validCount = colCount - invalidColCount;
 
-		SnmpOID[] oid1 = new SnmpOID[validCount];
-		SnmpOID[] oid2 = new SnmpOID[colCount];
+		SnmpOID[] requestOids = new SnmpOID[validCount];
+		SnmpOID[] columnOids = new SnmpOID[colCount];
 
 		// Create array of SnmpOID objects for SnmpGetNext
-		col = tmpCol;
+		col = firstCol;
 		for (int i = 0; i < colCount; i++)
 		{
 			if (colStatus[i] == 0)
-				oid1[i + displacement[i]] = col.getOID();
-			oid2[i] = col.getOID();
+				requestOids[i + displacement[i]] = col.getOID();
+			columnOids[i] = col.getOID();
 			// Add data type information to SnmpTableModel
 			t.addColumnName(col.getName().toString());
 			t.addColumnOID(col.getOID().toString());
@@ -1074,7 +1074,7 @@ public class SnmpSession extends SnmpEngineSession
 
 			if (pollType <= 0)
 			{
-				pdu = snmpGetNextRequest(oid1);
+				pdu = snmpGetNextRequest(requestOids);
 				int errcode = pdu.getErrorStatus();
 				// Error status 1 retries the same OIDs in batches of 10. Any other nonzero status
 				// ends the walk, keeps the rows already added, and still returns true.
@@ -1083,7 +1083,7 @@ public class SnmpSession extends SnmpEngineSession
 					if (errcode == 1)
 					{
 						pdu = null;
-						var = getVarBindsBatched(oid1, 10, moreVarBinds);
+						var = getVarBindsBatched(requestOids, 10, moreVarBinds);
 					}
 					else
 						break;
@@ -1093,7 +1093,7 @@ public class SnmpSession extends SnmpEngineSession
 			}
 			else
 			{
-				var = getVarBindsBatched(oid1, pollType, moreVarBinds);
+				var = getVarBindsBatched(requestOids, pollType, moreVarBinds);
 			}
 
 			// Okay, can't get any more valid oids to get
@@ -1112,9 +1112,9 @@ public class SnmpSession extends SnmpEngineSession
 			for (int i = 0; i < colCount; i++)
 			{
 				// Column i's value sits at i + displacement[i] in the reply, the same order as in
-				// oid1. A column whose next OID leaves its own column subtree is marked 2 and
+				// requestOids. A column whose next OID leaves its own column subtree is marked 2 and
 				// stays empty in this row.
-				if (colStatus[i] == 0 && !var[i + displacement[i]].getName().startsWith(oid2[i]))
+				if (colStatus[i] == 0 && !var[i + displacement[i]].getName().startsWith(columnOids[i]))
 				{
 					colStatus[i] = 2;
 					invalidColCount++;
@@ -1130,7 +1130,7 @@ public class SnmpSession extends SnmpEngineSession
 			if (colCount - invalidColCount != validCount)
 			{
 				validCount = colCount - invalidColCount;
-				oid1 = new SnmpOID[validCount];
+				requestOids = new SnmpOID[validCount];
 			}
 			int k = 0;
 			for (int i = 0; i < colCount; i++)
@@ -1138,7 +1138,7 @@ public class SnmpSession extends SnmpEngineSession
 				if (colStatus[i] == 0)
 				{
 					int index = i + displacement[i];
-					oid1[k++] = new SnmpOID(var[index].getName());
+					requestOids[k++] = new SnmpOID(var[index].getName());
 					row[i] = var[index];
 				}
 			}
@@ -1209,16 +1209,16 @@ public class SnmpSession extends SnmpEngineSession
 	}
 
 	// Sends GetNext requests for the given OIDs, at most pollType OIDs per request
-	private SnmpVarBind[] getVarBindsBatched(SnmpOID[] oid1, int pollType, BoolValue moreVarBinds) throws IOException
+	private SnmpVarBind[] getVarBindsBatched(SnmpOID[] oids, int pollType, BoolValue moreVarBinds) throws IOException
 	{
 		SnmpVarBind[] var = null;
 		// A pollType larger than the number of OIDs is reduced to that number, so one request
 		// carries them all.
-		if (pollType > oid1.length)
+		if (pollType > oids.length)
 		{
-			pollType = oid1.length;
+			pollType = oids.length;
 		}
-		SnmpOID[] oidarr = new SnmpOID[pollType];
+		SnmpOID[] batch = new SnmpOID[pollType];
 
 		SnmpVarBindList list = new SnmpVarBindList();
 		boolean _break = false;
@@ -1228,16 +1228,16 @@ public class SnmpSession extends SnmpEngineSession
 		for (int i = 0; true; i += pollType)
 		{
 			int n = pollType;
-			if (oid1.length - i <= pollType)
+			if (oids.length - i <= pollType)
 			{
-				n = oid1.length - i;
-				oidarr = new SnmpOID[n];
+				n = oids.length - i;
+				batch = new SnmpOID[n];
 				_break = true;
 			}
 
-			System.arraycopy(oid1, i, oidarr, 0, n);
+			System.arraycopy(oids, i, batch, 0, n);
 
-			SnmpPdu pdu = snmpGetNextRequest(oidarr);
+			SnmpPdu pdu = snmpGetNextRequest(batch);
 			moreVarBinds.setValue(pdu.hasMore());
 
 			list.add(pdu.getVarBinds());

@@ -75,12 +75,12 @@ class TrapTask implements Runnable {
 						Logger.warn("Can't receive SNMPv3 inform because engineID is not provided.");
 						return;
 					}
-					int r = DiscoveryHandler.checkDiscovery(message, session.engineId, SnmpTrapdSession.getEngineTime(),
+					int reportKind = DiscoveryHandler.checkDiscovery(message, session.engineId, SnmpTrapdSession.getEngineTime(),
 							SnmpTrapdSession._engineBoots, SnmpTrapdSession.socketOf(session), sourceAddress, sourcePort, session,
 							SnmpTrapdSession.getTrapCounter(), SnmpTrapdSession.getDroppedCounter());
 					// A positive result means the packet was handled as discovery, so it never
 					// reaches the listeners.
-					if (r > 0)
+					if (reportKind > 0)
 						return;
 				}
 
