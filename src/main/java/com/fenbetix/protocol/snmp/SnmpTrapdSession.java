@@ -96,7 +96,7 @@ public class SnmpTrapdSession extends SnmpEngineSession {
     }
 
     /**
-     * Starts the thread to listen for the incoming Trap.
+     * Listens for the incoming Trap on the calling thread, and returns once close() is called.
      */
     public void waitForTrap() {
         // A session closed before it listened stays closed, and the loop below returns at once.
