@@ -174,16 +174,16 @@ class SnmpEngineSession extends Session
 	/**Adds a USM user.
 	* @param user The user to be added.
 	* @param authProtocol The authentication protocol.
-	* @param authkey The authentication password.
-	* @param privKey The privacy password.
+	* @param authPassword The authentication password.
+	* @param privPassword The privacy password.
 	*/
-	void configureUsmUser(UsmUser user, String authProtocol, String authkey, String privKey)
+	void configureUsmUser(UsmUser user, String authProtocol, String authPassword, String privPassword)
 	{
 		// The protocol and passwords are set before the user is stored, so a lookup never sees a
 		// half-configured user.
 		user.setAuthProtocol(authProtocol);
-		user.setAuthPassword(authkey);
-		user.setPrivPassword(privKey);
+		user.setAuthPassword(authPassword);
+		user.setPrivPassword(privPassword);
 		// keys are derived from the passwords only in setEngineID
 		user.setEngineID(user.getEngineID());
 
