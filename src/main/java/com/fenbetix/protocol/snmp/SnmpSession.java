@@ -342,7 +342,7 @@ public class SnmpSession extends SnmpEngineSession
 				}
 				if (pdu != null)
 				{
-					if (pdu.getType() != SnmpConst.V1TRAP || VarBindContainer.flag != 0)
+					if (pdu.getType() != -92 || VarBindContainer.flag != 0)
 						ret = (SnmpPdu) pdu;
 
 					// A reply with another request ID, such as a late answer to an earlier try,
